@@ -1,0 +1,11 @@
+package board;
+
+import java.io.File;
+
+/**
+ * Receives a dropped regular file.
+ */
+public interface DropFileListener
+{
+    void dropFile(File file);
+}

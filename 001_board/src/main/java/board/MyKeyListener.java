@@ -1,0 +1,21 @@
+package board;
+
+import java.awt.Component;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/**
+ * Forwards key events from the full-screen Frame to the canvas, which does not have focus.
+ */
+class MyKeyListener extends KeyAdapter
+{
+	public void keyPressed(KeyEvent e)
+	{
+		((Component)Main.canvas).dispatchEvent(e);
+	}
+	
+	public void keyReleased(KeyEvent e)
+	{
+		((Component)Main.canvas).dispatchEvent(e);
+	}
+}

@@ -1,0 +1,18 @@
+package garrevia;
+
+import java.awt.FileDialog;
+import java.awt.Frame;
+
+class Myfieldiles extends FileDialog{
+  static String name;
+  /**
+   * show() blocks until the dialog closes, so getFile() then returns the pick, or null if
+   * cancelled.
+   */
+  public  Myfieldiles(Frame parent, int mode) {
+    super(parent, ((mode == LOAD) ? "Open" : "Save")+"Dialog", mode);
+    resize(400,250);
+    show();
+    name = getFile();
+  }
+}
