@@ -735,7 +735,8 @@ public void dropFile(File file) {
 
 public void save() {
 	String filename = Main.file_dialog("Save", FileDialog.SAVE, ".\\", "*.txt");
-    if (filename != null)	record.save(filename);
+    if (filename != null && filename.endsWith(".svg"))	saveSVG(filename);
+    else if (filename != null)	record.save(filename);
 }
 
 public String getName() {
@@ -891,6 +892,10 @@ public void resizing(Point p) {
 public void saveSVG() {
 	String filename = Main.file_dialog("SaveSVG", FileDialog.SAVE, ".\\", "*.svg");
 	if (filename == null) return;
+	saveSVG(filename);
+}
+
+public void saveSVG(String filename) {
 	try {
 	  record.saveSVG(filename, 
 	  		new Dimension(View.frame_width, View.frame_height));
@@ -905,6 +910,7 @@ public void switch_tool(int new_tool) {
 	current_tool = new_tool;
 	canvas.setCursor(cursors[current_tool]);
 	repaint();
+	Main.toolPanel.repaint();
 }
 
 public void increase_brush_size() {

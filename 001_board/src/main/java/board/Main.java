@@ -73,6 +73,7 @@ public class Main {
 		// menu bar only in the windowed frame
 		if (f instanceof MainFrame) {
 			menuBar = new MyMenuBar();
+			menuBar.setPluginMenu(pluginManager.getNames());
 			((Frame) f).setMenuBar(menuBar);
 		}
 		f.setLayout(new BorderLayout());

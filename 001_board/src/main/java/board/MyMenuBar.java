@@ -56,11 +56,13 @@ public class MyMenuBar extends MenuBar implements ActionListener
 		menu.setLabel("Tools");
 			menu.add(new MyMenuItem(this, "draw"));
 			menu.add(new MyMenuItem(this, "paint"));
+			menu.add(new MyMenuItem(this, "erase"));
 			menu.add(new MyMenuItem(this, "select"));
 			menu.add(new MyMenuItem(this, "smooth"));
 			menu.add(new MyMenuItem(this, "redraw"));
 			menu.add(new MyMenuItem(this, "fill"));
 			menu.add(new MyMenuItem(this, "spoit"));
+			menu.add(new MyMenuItem(this, "color"));
 			menu.add(new MyMenuItem(this, "zoom"));
 			menu.add(new MyMenuItem(this, "scroll"));
 			menu.add(new MyMenuItem(this, "duplicate"));
@@ -85,6 +87,10 @@ public class MyMenuBar extends MenuBar implements ActionListener
 			menu.add(new MyMenuItem(this, "clear background"));
 			menu.add(new MyMenuItem(this, "set BGM"));
 			menu.add(new MyMenuItem(this, "clear BGM"));
+			menu.addSeparator();
+			menu.add(new MyMenuItem(this, "frame size"));
+			menu.add(new MyMenuItem(this, "tablet mode"));
+			menu.add(new MyMenuItem(this, "enable undo"));
                 add(menu);
 
 	}

@@ -360,11 +360,11 @@ public class PathReduction
 			compute_deviation(node);
 			if(node.deviation<threshold)
 			{
-				if(!node.sharp) queue.enqueue(node, node.deviation);
+				if(!node.sharp) queue.enqueue(node, -node.deviation);
 			}
 		}
 		
-		// remove nodes in order of smallest deviation
+		// remove nodes in order of smallest deviation (queued negated: the queue gives the highest first)
 		while(true)
 		{
 			node=(Node)queue.dequeue();
@@ -383,7 +383,7 @@ public class PathReduction
 				compute_deviation(prev_node);
 				if(prev_node.deviation<threshold)
 				{
-					if(!prev_node.sharp) queue.enqueue(prev_node, prev_node.deviation);
+					if(!prev_node.sharp) queue.enqueue(prev_node, -prev_node.deviation);
 				}
 			}
 			Node next_node=new_segment.next_node;
@@ -392,7 +392,7 @@ public class PathReduction
 				compute_deviation(next_node);
 				if(next_node.deviation<threshold)
 				{
-					if(!next_node.sharp) queue.enqueue(next_node, next_node.deviation);
+					if(!next_node.sharp) queue.enqueue(next_node, -next_node.deviation);
 				}
 			}
 		}

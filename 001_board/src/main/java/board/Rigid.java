@@ -114,6 +114,7 @@ public class Rigid extends Plugin implements MouseListener, MouseMotionListener,
 	ArrayList group_associations;
 
 	public void addMenu() {
+		Main.menuBar.addMenu(this, "Rigid", new String[] {"stiffness", "reset", "puppet"});
 	}
 
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -150,6 +151,7 @@ public class Rigid extends Plugin implements MouseListener, MouseMotionListener,
 		((Component) Main.canvas).addKeyListener(this);
 		((Component) Main.canvas).setCursor(DrawPanel.pinCursor);
 		DropFileAdapter.set(Main.canvas, this);
+		addMenu();
 
 		// set the buttons positioned
 		Rectangle2D bbox = group.get_bbox();
@@ -457,7 +459,17 @@ public class Rigid extends Plugin implements MouseListener, MouseMotionListener,
 		if (filename != null) load(filename);
 	}
 
+	/** replaces the pins with those of the file (the first <rigid> section read by load(BufferedReader)) */
 	public void load(String filename) {
+		try {
+			BufferedReader in = new BufferedReader(new java.io.FileReader(filename));
+			reset();
+			load(in);
+			in.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		((Component) Main.canvas).repaint();
 	}
 
 	/**

@@ -81,7 +81,6 @@ class Advance extends Canvas {
 						repaint();
 						break;
 						}
-					else addpoint=false;
 					}
 				else
 					{
@@ -120,9 +119,10 @@ class Advance extends Canvas {
 						}
 					}
 				}		
-			// One click per button press: input pauses again whatever the loop did, even when
-			// pointquantity is zero and the loop never runs.
+			// One click per button press: input pauses again and add-point mode ends whatever the
+			// loop did, even when pointquantity is zero and the loop never runs.
 			pauseinput=true;
+			addpoint=false;
 			return true;
 			}
 		return true;

@@ -478,7 +478,7 @@ class DataBox {
           {
             if (k1+DrawDelaunay.cbs==BEQQuantity+UEQQuantity) //edge does not exist, create one
             {
-               AddEdge(x,y,-1,-1,false,false);  break;
+               AddEdge(x,y,e1,-1,false,false);  break;
             }
             else if (k1+DrawDelaunay.cbs<BEQQuantity) //the edge is in the base edge queue, update edge
             {

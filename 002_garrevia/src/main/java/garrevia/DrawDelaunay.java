@@ -328,7 +328,7 @@ class DrawDelaunay
             }
             // once a pass has split something, scan the boundary edges again
             if (i == (db.bequantity - 1) && redo) {
-                i = 0;
+                i = -1;
                 redo = false;
             }
         }

@@ -143,9 +143,9 @@ class FILEexport extends Frame{
         output.writeUTF("Ele\tP1\tP2\tP3\n");
         for (i=0;i<DataBox.elequantity;i++) {
           output.writeUTF(Integer.toString(i+1)+"\t") ;
-          output.writeUTF(Integer.toString(DataBox.ele[i].point(0))+"\t");
-          output.writeUTF(Integer.toString(DataBox.ele[i].point(1))+"\t");
-          output.writeUTF(Integer.toString(DataBox.ele[i].point(2))+"\n");
+          output.writeUTF(Integer.toString(DataBox.ele[i].point(0)+1)+"\t");
+          output.writeUTF(Integer.toString(DataBox.ele[i].point(1)+1)+"\t");
+          output.writeUTF(Integer.toString(DataBox.ele[i].point(2)+1)+"\n");
           if (i==DataBox.elequantity-1) output.writeUTF("\n");
           }
       }

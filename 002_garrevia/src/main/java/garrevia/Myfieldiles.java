@@ -6,13 +6,13 @@ import java.awt.Frame;
 class Myfieldiles extends FileDialog{
   static String name;
   /**
-   * show() blocks until the dialog closes, so getFile() then returns the pick, or null if
-   * cancelled.
+   * show() blocks until the dialog closes, so the chosen folder and file are read then; name is
+   * null if cancelled.
    */
   public  Myfieldiles(Frame parent, int mode) {
     super(parent, ((mode == LOAD) ? "Open" : "Save")+"Dialog", mode);
     resize(400,250);
     show();
-    name = getFile();
+    name = (getFile() == null) ? null : getDirectory() + getFile();
   }
 }

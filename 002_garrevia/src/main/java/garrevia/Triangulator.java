@@ -101,19 +101,16 @@ public class Triangulator {
     }
 
     /**
-     * Sums the z cross product of (p3-p1) and (p1-p2) over consecutive triples, without wrapping.
-     * The counterclockwise square (0,0),(1,0),(1,1),(0,1) gives 1+1=2, so false.
+     * Sums the shoelace terms x1*y2 - x2*y1 over every side, wrapping to the first point, which
+     * gives twice the signed area. The counterclockwise square (0,0),(1,0),(1,1),(0,1) gives
+     * 0+1+1+0=2, so false.
      */
     static boolean clockwise(ArrayList contour){
         double sum = 0;
-        for (int i=0; i < contour.size()-2; i++){
-            double [] p3 = (double[])contour.get(i+2);
+        for (int i=0; i < contour.size(); i++){
             double [] p1 = (double[])contour.get(i);
-            double [] p2 = (double[])contour.get(i+1);
-            double [] v1 = new double[]{p3[0] - p1[0], p3[1] - p1[1]};
-            double [] v2 = new double[]{p1[0] - p2[0], p1[1] - p2[1]};
-            // z component of cross product
-            sum += (v1[0] * v2[1] - v1[1] * v2[0]);
+            double [] p2 = (double[])contour.get((i+1)%contour.size());
+            sum += (p1[0] * p2[1] - p2[0] * p1[1]);
         }
         // A zero sum, as with fewer than three points or all points collinear, counts as
         // clockwise.
