@@ -18,9 +18,10 @@ class ColorPalette extends ColorSelectorFrame {
 	}
 
 	// Each time it opens, the palette starts from the current brush colour (the dropper may have
-	// changed it).
+	// changed it). A held key repeats show() while it is open; those calls keep what is picked.
 	public void show() {
-		setColor(Main.drawPanel.get_color());
+		if (!isVisible())
+			setColor(Main.drawPanel.get_color());
 		super.show();
 	}
 }

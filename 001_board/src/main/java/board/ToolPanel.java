@@ -5,6 +5,7 @@ import java.awt.Checkbox;
 import java.awt.CheckboxGroup;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Graphics;
 import java.awt.Panel;
@@ -34,7 +35,7 @@ public class ToolPanel extends Panel implements ItemListener {
 				g.fillRect(0, 0, getWidth(), getHeight());
 			}
 		};
-		swatch.setSize(new Dimension(24, 24));
+		swatch.setPreferredSize(new Dimension(24, 24));
 		add(swatch);
 		for (int i = 0; i < tools.length; i++) {
 			tools[i] = new Checkbox(tool_names[i], group, i == drawPanel.current_tool);
@@ -63,13 +64,22 @@ public class ToolPanel extends Panel implements ItemListener {
 	}
 
 	void activate() {
-		for (int i = 0; i < tools.length; i++)
-			tools[i].setEnabled(true);
-		repaint();
+		set_enabled(true);
 	}
 
 	void disactivate() {
-		for (int i = 0; i < tools.length; i++)
-			tools[i].setEnabled(false);
+		set_enabled(false);
+	}
+
+	// DrawPanel opens on the main thread while the canvas may be painting on the event thread;
+	// enabling a shown component from another thread can deadlock with it, so it is done there.
+	void set_enabled(final boolean enabled) {
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				for (int i = 0; i < tools.length; i++)
+					tools[i].setEnabled(enabled);
+				repaint();
+			}
+		});
 	}
 }
