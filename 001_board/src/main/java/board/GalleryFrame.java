@@ -84,11 +84,12 @@ public class GalleryFrame extends Frame
 		for (int i=0; i < 5; ++i) {
 			// Groups are loaded before the canvas gets its listener, so display() never sees an
 			// unfilled array slot.
-			groups[i] = load_group(".\\data\\" + (1+i) + ".clip");
+			groups[i] = load_group("data/" + (1+i) + ".clip");
 		}
 
 		canvas = new GLCanvas(new GLCapabilities());
 		add(canvas, "Center");
+		add(panel, "South"); // a drag source needs a top-level window on X11
 		pack();
 		show();
 		addWindowListener(new WindowAdapter() {

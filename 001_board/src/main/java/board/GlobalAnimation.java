@@ -289,7 +289,7 @@ public class GlobalAnimation extends Plugin implements
 	    if (group.rigid != null) {
 		Vertex2D[] pin_locations_by_puppet = null;
 		if (group.rigid.animation  != null &&
-		    group.rigid.animation.keyPoints != null) {
+		    group.rigid.animation.keyPoints != null && group.rigid.animation.keyPoints.size() > 0) {
 		    if (group.rigid.animation.cursor == dragged_cursor) {
 		    } else {
 			group.rigid.animation.
@@ -613,7 +613,7 @@ public class GlobalAnimation extends Plugin implements
 	}
 	if (group.rigid != null &&
 	    group.rigid.animation != null &&
-	    group.rigid.animation.keyPoints != null) {
+	    group.rigid.animation.keyPoints != null && group.rigid.animation.keyPoints.size() > 0) {
 	    end_time = get_longest_end_time_sub (end_time, group.rigid.animation.keyPoints);
 	} 
 	return end_time;	

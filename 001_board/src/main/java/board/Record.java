@@ -200,7 +200,14 @@ public class Record implements Serializable{
     public void saveSVG_group(Group root_group, Hashtable color_to_index, SVGWriter out) throws IOException{
 		out.startGroup("Group", 0);
 		
-		ArrayList[] visuals=root_group.getStrokesAreasGroups();
+		// Members are stored in the group's own coordinates; copies are written where they are
+		// shown, placed as ungroup places them (a nested copy carries the summed translation).
+		Group placed=(Group)root_group.get_duplicated_snapshot();
+		for(int i=0;i<placed.visuals.size();i++){
+			((Visual)placed.visuals.get(i)).rotate(root_group.rotation,root_group.center);
+			((Visual)placed.visuals.get(i)).move_relative(root_group.translation.x,root_group.translation.y);
+		}
+		ArrayList[] visuals=placed.getStrokesAreasGroups();
 		ArrayList strokes=visuals[0];
 		ArrayList areas=visuals[1];
 		ArrayList groups=visuals[2];

@@ -204,6 +204,11 @@ public class Rigid extends Plugin implements MouseListener, MouseMotionListener,
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
 	public void mouseReleased(MouseEvent e) {
+		if (puppet_mode) {
+			animation.mouseReleased(e);
+			return;
+		}
+
 		// in case the button GUI is clicked.
 		if (buttons.button_pressed) {
 			buttons.button_pressed = false;

@@ -65,6 +65,7 @@ public class RigidAnimation implements GLButtonsListener, Serializable {
 	 */
 	public void update_pose() {
 		Vertex2D[] output = get_pin_locations();
+		if (output == null) return; // no keys yet
 		ArrayList pins = Pin.get_vertices(rigid.pins);
 		for (int i=0; i<pins.size(); i++) {
 			Vertex2D pin = (Vertex2D)pins.get(i);

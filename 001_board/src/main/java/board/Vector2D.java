@@ -75,9 +75,12 @@ public class Vector2D implements Serializable {
 		return new Vector2D(v.x * c - v.y * s, v.x * s + v.y * c);
 	}
 
-	/** v turned by 90 degrees, the same as rotate(v, 90). */
+	/**
+	 * v turned by -90 degrees, the same as rotate(v, -90): a point moved along rotate90(q - p)
+	 * from the middle of pq makes p, it, q turn with a positive sin, as Smoother's bisection needs.
+	 */
 	public static Vector2D rotate90(Vector2D v) {
-		return new Vector2D(-v.y, v.x);
+		return new Vector2D(v.y, -v.x);
 	}
 
 	public static Vector2D normalize(Vector2D v) {

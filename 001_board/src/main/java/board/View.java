@@ -84,10 +84,10 @@ public class View implements CoordMap{
   }
   public void reset_camera(){
     scale = 1.0;
-    // Places the world origin frame so the 640x480 frame is centered; with a 1000 wide canvas,
-    // position.x = -500+320 = -180.
-    position.x = -((Component) Main.canvas).getSize().width/2+frame_width/2;
-    position.y = -((Component) Main.canvas).getSize().height/2+frame_height/2;
+    // The camera position is shown at the canvas center (world_coords_to_mouse_coords), so the
+    // frame's middle goes there: the 640x480 frame is centered on any canvas.
+    position.x = frame_width/2;
+    position.y = frame_height/2;
   }
   public void paint(GL gl){
     BackgroundImage.paint(gl, Main.canvas);

@@ -76,4 +76,16 @@ class RecordTest {
 		assertEquals(new Dimension(640, 480), size);
 		assertDrawing(loaded);
 	}
+
+	@Test
+	void svgKeepsAMovedGroupWhereItIsShown() throws Exception {
+		String file = new File(dir, "moved.svg").getPath();
+		Record record = drawing();
+		((Group)record.getGroups().get(0)).move_relative(5, 7);
+		record.saveSVG(file, new Dimension(640, 480));
+		Record loaded = new Record();
+		loaded.loadSVG(file, new Dimension());
+		Stroke stroke = (Stroke)((Group)loaded.getGroups().get(0)).getStrokes().get(0);
+		assertPoints(new double[] {5, 7, 15, 7, 15, 12}, stroke.points);
+	}
 }

@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
@@ -94,5 +98,40 @@ class RigidTest {
 		assertEquals(7.0, mesh.vertices(1).y, 1e-6);
 		assertEquals(5.0, mesh.vertices(2).x, 1e-6);
 		assertEquals(37.0, mesh.vertices(2).y, 1e-6);
+	}
+
+	@Test
+	void compiledGroupPlaysTheTranslationOfItsPins() throws Exception {
+		// a strip of 30 cells: thin, so its normal matrices are badly conditioned
+		ArrayList strip = new ArrayList();
+		strip.add(new Vertex2D(0, 0));
+		strip.add(new Vertex2D(900, 0));
+		strip.add(new Vertex2D(900, 30));
+		strip.add(new Vertex2D(0, 30));
+		ArrayList visuals = new ArrayList();
+		visuals.add(new Area(strip, Color.black));
+		Rigid rigid = new Rigid();
+		rigid.mesh = RasterMesh.create_mesh(new Group(visuals).getChains(), Rigid.UNIT_LENGTH);
+		rigid.pins.add(new Pin(new Vertex2D(10, 20), rigid.mesh.pick_face(new Vertex2D(10, 20))));
+		rigid.pins.add(new Pin(new Vertex2D(890, 10), rigid.mesh.pick_face(new Vertex2D(890, 10))));
+		rigid.rt = new RigidTransform2(rigid.mesh);
+		rigid.rt.compile(Pin.get_constraints(rigid.pins));
+		// what "save compiled group" writes after a group's visuals, read back as load_group does
+		StringWriter text = new StringWriter();
+		BufferedWriter out = new BufferedWriter(text);
+		RigidPlayback.save(out, rigid);
+		out.write("</group>");
+		out.flush();
+		Group group = new Group();
+		group.load(new BufferedReader(new StringReader(text.toString())));
+		RigidPlayback playback = (RigidPlayback) group.rigid;
+
+		for (int i = 0; i < 2; i++) ((Pin) playback.pins.get(i)).vertex.move_relative(new Vector2D(30, 0));
+		playback.update_pose();
+
+		for (int i = 0; i < rigid.mesh.vertices.size(); i++) {
+			assertEquals(rigid.mesh.vertices(i).x + 30, playback.mesh.vertices(i).x, 1e-3);
+			assertEquals(rigid.mesh.vertices(i).y, playback.mesh.vertices(i).y, 1e-3);
+		}
 	}
 }

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Timeout;
 /**
  * Headless tests of the mesher and of the Advance canvas.
  */
-@Timeout(30)
+@Timeout(value = 10, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class MeshTest {
 
   static ArrayList ring(double[]... pts) {
@@ -34,10 +34,10 @@ class MeshTest {
 
   @Test
   void counterclockwiseLShapeIsMeshedInside() {
-    // 20x20 square without its 10x10 upper right quarter: 400 - 100 = 300.
-    ArrayList l = ring(new double[]{0, 0}, new double[]{20, 0}, new double[]{20, 10},
-        new double[]{10, 10}, new double[]{10, 20}, new double[]{0, 20});
-    assertEquals(300, area(Triangulator.makeMesh(l)), 1e-9);
+    // 100x100 square without its 90x90 upper right part: 10000 - 8100 = 1900.
+    ArrayList l = ring(new double[]{0, 0}, new double[]{100, 0}, new double[]{100, 10},
+        new double[]{10, 10}, new double[]{10, 100}, new double[]{0, 100});
+    assertEquals(1900, area(Triangulator.makeMesh(l)), 1e-9);
   }
 
   @Test

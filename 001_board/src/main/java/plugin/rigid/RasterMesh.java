@@ -10,9 +10,9 @@ import board.Vertex2D;
 
 /**
  * A triangle mesh over a group's shape from a square grid: the cells that the shape covers
- * (inside an area but not in its holes, or crossed by an outline, or within a stroke's radius)
- * are each cut into two triangles. Cells are joined into one piece, bridging gaps by rows of
- * cells, so that the pins hold every part.
+ * (inside an area or a closed stroke, such as an image group's contour, but not in its holes,
+ * or crossed by an outline, or within a stroke's radius) are each cut into two triangles. Cells
+ * are joined into one piece, bridging gaps by rows of cells, so that the pins hold every part.
  */
 public class RasterMesh {
 
@@ -74,7 +74,7 @@ public class RasterMesh {
 			Chain chain = (Chain) chains.get(i);
 			if (chain instanceof Area || chain instanceof Stroke) {
 				if (in_area && !in_hole) return true;
-				in_area = chain instanceof Area && chain.enclose(center);
+				in_area = (chain instanceof Area || chain.is_loop()) && chain.enclose(center);
 				in_hole = false;
 			} else {
 				in_hole |= chain.enclose(center);

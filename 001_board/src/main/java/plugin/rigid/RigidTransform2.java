@@ -246,17 +246,23 @@ public class RigidTransform2 implements Serializable {
 		if (constraints == null || constraints.size() == 0) return null;
 		Row[] rows = rows(which);
 		int n = rest.length;
-		double[][] MtW2 = new double[n][rows.length];
-		for (int r = 0; r < rows.length; r++) {
-			Row row = rows[r];
-			for (int i = 0; i < row.cols.length; i++) MtW2[row.cols[i]][r] += row.weight * row.weight * row.coefs[i];
-		}
+		// Solved a column (one row of M) at a time against the factored normal matrix: forming its
+		// inverse first and multiplying loses the pin columns, weighted PIN_WEIGHT^2 against 1.
+		double[][] A = new double[n][rows.length];
 		try {
-			return DoubleMatrix.multiply(DoubleMatrix.inverse(normal_matrix(rows, which)), MtW2);
+			DoubleLU lu = new DoubleLU(normal_matrix(rows, which));
+			for (int r = 0; r < rows.length; r++) {
+				Row row = rows[r];
+				double[] column = new double[n];
+				for (int i = 0; i < row.cols.length; i++) column[row.cols[i]] += row.weight * row.weight * row.coefs[i];
+				double[] x = lu.solve(column);
+				for (int i = 0; i < n; i++) A[i][r] = x[i];
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
+		return A;
 	}
 
 	/** a transform of the same rest shape for a copy of the mesh; it is compiled again before use */
