@@ -52,6 +52,7 @@ public class Converter
 		p.load(in);
 	    }
 	    in.close();
+	    group.rigid.compile_rigid_transformation(); // solve for the rig's pins
 
 	    Main.record=new Record();
 	    Main.record.addVisual(group);
