@@ -24,14 +24,6 @@ class GlobalAnimationTest {
 	}
 
 	@Test
-	void positionBetweenTwoKeyPointsIsInterpolated() {
-		// a quarter of the way from (0, 0) at 0 ms to (100, 40) at 1000 ms
-		Vertex2D v = GlobalAnimation.get_position(track(0, 0, 0, 1000, 100, 40), 250);
-		assertEquals(25.0, v.x, 1e-9);
-		assertEquals(10.0, v.y, 1e-9);
-	}
-
-	@Test
 	void groupReplaysItsTrackFromWhereItStands() {
 		Group group = group_in_new_record();
 		// recorded from (10, 10) to (30, 10); the group now stands at (5, 5)

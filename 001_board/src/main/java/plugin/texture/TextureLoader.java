@@ -13,11 +13,9 @@ import javax.media.opengl.GL;
  * succeeded; the callers upload the data only then.
  */
 public class TextureLoader {
-	GL gl;
 	boolean ok;
 
 	public TextureLoader(GL gl) {
-		this.gl = gl;
 	}
 
 	public boolean isOK() {

@@ -22,14 +22,11 @@ class SpatialKeyframingTest {
 	}
 
 	@Test
-	void aKeysInputGivesItsOwnOutputs() {
-		assertAt(30, 60, two_keys().get_parameters(new Vertex2D(100, 0))[0]);
-	}
-
-	@Test
-	void betweenTwoKeysTheOutputsBlend() {
+	void aKeysInputGivesItsOwnOutputsAndBetweenThemTheyBlend() {
+		SpatialKeyframing sk = two_keys();
+		assertAt(30, 60, sk.get_parameters(new Vertex2D(100, 0))[0]);
 		// f = (20,40) + (0.1,0.2) * (|p-(0,0)| - |p-(100,0)|): at (25,0), 25 - 75 = -50
-		assertAt(15, 30, two_keys().get_parameters(new Vertex2D(25, 0))[0]);
+		assertAt(15, 30, sk.get_parameters(new Vertex2D(25, 0))[0]);
 	}
 
 	@Test

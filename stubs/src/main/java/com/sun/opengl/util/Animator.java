@@ -1,12 +1,8 @@
 /*
- * Stands in for JOGL 1.x's com.sun.opengl.util.Animator: JOGL 2.6's Animator over the drawable.
+ * Stands in for JOGL 1.x's com.sun.opengl.util.Animator: only the type, which RigidAnimation
+ * holds in a field it never sets.
  */
 package com.sun.opengl.util;
 
-import javax.media.opengl.GLAutoDrawable;
-
 public class Animator extends com.jogamp.opengl.util.Animator {
-	public Animator(GLAutoDrawable drawable) {
-		super(drawable);
-	}
 }
