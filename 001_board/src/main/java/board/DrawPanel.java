@@ -964,8 +964,15 @@ public void display(GLAutoDrawable drawable) {
 		// Depth test is on only for the full scene pass, so overlays drawn after the capture
 		// always paint over the background.
 		gl.glEnable( GL.GL_DEPTH_TEST);
+		// the other layer first, so the active one is drawn over it and stays in the view; the
+		// background picture is drawn once, under both
+		view.record = sub_record;
+	    view.paint(gl);
+	    int[] background = BackgroundImage.textureID;
+	    BackgroundImage.textureID = null;
 		view.record = record;
 	    view.paint(gl);
+	    BackgroundImage.textureID = background;
 	    gl.glDisable(GL.GL_DEPTH_TEST);
 	    Background.capture(gl);
     }
@@ -1214,6 +1221,10 @@ public class EventHandler extends MouseAdapter implements MouseMotionListener, K
 	    pop_undo();
 	  } else if(keyCode == KeyEvent.VK_D && (KeyEvent.CTRL_MASK & e.getModifiers()) != 0) {
 		  duplicate();
+	  } else if (keyCode == KeyEvent.VK_S && (KeyEvent.CTRL_MASK & e.getModifiers()) != 0) {
+		save();
+	  } else if (keyCode == KeyEvent.VK_O && (KeyEvent.CTRL_MASK & e.getModifiers()) != 0) {
+		load();
 	  } else if(keyCode == KeyEvent.VK_Z) {
 	    switch_tool(ZOOM_TOOL);
 	  } else if(keyCode == KeyEvent.VK_X) {
@@ -1252,10 +1263,6 @@ public class EventHandler extends MouseAdapter implements MouseMotionListener, K
 		increase_brush_size();
 	  }else if (keyCode == KeyEvent.VK_MINUS) {
 		decrease_brush_size();
-	  } else if (keyCode == KeyEvent.VK_S && (KeyEvent.CTRL_MASK & e.getModifiers()) != 0) {
-		save();
-	  } else if (keyCode == KeyEvent.VK_O && (KeyEvent.CTRL_MASK & e.getModifiers()) != 0) {
-		load();
 	  } else if (keyCode == KeyEvent.VK_D && (KeyEvent.CTRL_MASK & e.getModifiers()) != 0) {
 		duplicate();
 	  } else if (keyCode == KeyEvent.VK_L) {

@@ -8,14 +8,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Color;
+import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Menu;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.ArrayList;
 
 import javax.media.opengl.GLCanvas;
@@ -24,6 +28,7 @@ import javax.media.opengl.GLCapabilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The drawing tools, driven through DrawPanel's own mouse and key handlers on a 400x300 canvas. */
 class DrawPanelTest {
@@ -266,7 +271,7 @@ class DrawPanelTest {
 	}
 
 	@Test
-	void heldKeysShowThePaletteAndTheSkeletonAndLTogglesTheLayer() {
+	void heldKeysShowThePaletteAndTheSkeletonAndLTogglesTheLayer() throws Exception {
 		p.init_colorPalette();
 		p.eventHandler.mouseMoved(new MouseEvent(Main.canvas, MouseEvent.MOUSE_MOVED, 0, 0, 50, 50, 0, false));
 		key(KeyEvent.KEY_PRESSED, 0, KeyEvent.VK_SPACE);
@@ -286,6 +291,17 @@ class DrawPanelTest {
 		drag(0, 100, 200, 200, 200);
 		assertEquals(1, Main.record.getStrokes().size());
 		assertEquals(200, stroke(Main.record, 0).firstPoint().y, 1e-9);
+
+		// the full repaint shows the other layer in gray, and the view keeps the active one
+		Main.parentFrame.add(Main.canvas);
+		Main.parentFrame.pack();
+		Main.parentFrame.setVisible(true);
+		p.repaint_all();
+		Main.canvas.display();
+		Point at = Main.canvas.getLocationOnScreen();
+		Vertex2D line = Main.view.world_coords_to_mouse_coords(new Vertex2D(150, 100));
+		assertEquals(Color.gray, new Robot().getPixelColor(at.x + (int) line.x, at.y + (int) line.y));
+		assertSame(Main.record, Main.view.record);
 		type(0, KeyEvent.VK_L);
 		assertSame(first, Main.record);
 		assertEquals(Color.gray, stroke(p.sub_record, 0).color);
@@ -301,6 +317,42 @@ class DrawPanelTest {
 		for (int i = 0; i < stroke(Main.record, 0).number_of_points(); i++)
 			low = Math.max(low, stroke(Main.record, 0).getPoint(i).y);
 		assertEquals(140, low, 1e-9);
+	}
+
+	/** The modal dialog of that class once it is shown: the thread that opens it waits in it. */
+	static <T extends Window> T shown(Class<T> type) throws InterruptedException {
+		for (int i = 0; i < 250; i++) {
+			Thread.sleep(20);
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isVisible()) return type.cast(w);
+		}
+		return null;
+	}
+
+	/** Ctrl and the key, then the file dialog it opens answered with the file, as typed in. */
+	void ctrlKeyThenFile(int keyCode, File file) throws InterruptedException {
+		Thread opener = new Thread(() -> type(InputEvent.CTRL_MASK, keyCode));
+		opener.start();
+		FileDialog dialog = shown(FileDialog.class);
+		dialog.setDirectory(file.getParent() + File.separator);
+		dialog.setFile(file.getName());
+		dialog.setVisible(false);
+		opener.join(5000);
+	}
+
+	@Test
+	void ctrlSSavesTheBoardAndCtrlOLoadsItBack(@TempDir File dir) throws Exception {
+		drag(0, 100, 100, 200, 100);
+		File file = new File(dir, "board.txt");
+		ctrlKeyThenFile(KeyEvent.VK_S, file);
+		assertTrue(file.length() > 0);
+		assertEquals(DrawPanel.DRAW_TOOL, p.current_tool);
+
+		p.clear();
+		ctrlKeyThenFile(KeyEvent.VK_O, file);
+		assertEquals(1, Main.record.getStrokes().size());
+		assertEquals(200, stroke(Main.record, 0).lastPoint().x, 1e-9);
+		assertFalse(View.SHOW_SKELETON);
 	}
 
 	static void choose(MyMenuBar bar, String menu, String label) {
@@ -323,12 +375,7 @@ class DrawPanelTest {
 		// the modal dialog blocks the thread that opens it until OK
 		Thread opener = new Thread(() -> choose(bar, "Options", "frame size"));
 		opener.start();
-		FrameSizeDialog dialog = null;
-		for (int i = 0; i < 250 && dialog == null; i++) {
-			Thread.sleep(20);
-			for (Window w : Window.getWindows())
-				if (w instanceof FrameSizeDialog && w.isVisible()) dialog = (FrameSizeDialog) w;
-		}
+		FrameSizeDialog dialog = shown(FrameSizeDialog.class);
 		dialog.widthField.setText("400");
 		dialog.buttonPressed("OK");
 		opener.join(5000);
