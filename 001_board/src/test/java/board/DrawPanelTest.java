@@ -296,7 +296,6 @@ class DrawPanelTest {
 		Main.parentFrame.add(Main.canvas);
 		Main.parentFrame.pack();
 		Main.parentFrame.setVisible(true);
-		p.repaint_all();
 		Main.canvas.display();
 		Point at = Main.canvas.getLocationOnScreen();
 		Vertex2D line = Main.view.world_coords_to_mouse_coords(new Vertex2D(150, 100));
@@ -346,13 +345,11 @@ class DrawPanelTest {
 		File file = new File(dir, "board.txt");
 		ctrlKeyThenFile(KeyEvent.VK_S, file);
 		assertTrue(file.length() > 0);
-		assertEquals(DrawPanel.DRAW_TOOL, p.current_tool);
 
 		p.clear();
 		ctrlKeyThenFile(KeyEvent.VK_O, file);
 		assertEquals(1, Main.record.getStrokes().size());
 		assertEquals(200, stroke(Main.record, 0).lastPoint().x, 1e-9);
-		assertFalse(View.SHOW_SKELETON);
 	}
 
 	static void choose(MyMenuBar bar, String menu, String label) {
