@@ -90,6 +90,7 @@ public class Chain implements Visual, Serializable
 
   public void set_points(ArrayList points){
     this.points = points;
+    request_bbox_update();
   }
 
   public void rotate(double angle, Vertex2D center){
@@ -97,6 +98,7 @@ public class Chain implements Visual, Serializable
       Vertex2D p = (Vertex2D)points.get(i);
       p.warp(Vertex2D.translate(center, Vector2D.rotate(new Vector2D(center, p), angle)));
     }
+    request_bbox_update();
   }
 
   public void set_depth(double depth){
