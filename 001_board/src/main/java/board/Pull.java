@@ -67,9 +67,9 @@ public class Pull{
 		stroke=picked_stroke;
 		index=Smoother.find_closest_vertex(v,stroke);
 		max_pull_length=-1;
-		// Starting at 1 with max_pull_length at -1 makes the first adjust_scope call always widen
-		// the span.
-		index0=index1=1;
+		// Starting at -1, which no pin holds, with max_pull_length at -1 makes the first
+		// adjust_scope call always search and widen the span.
+		index0=index1=-1;
 		// Span searches and every reset read this unedited copy, so the pull is always measured
 		// from the shape at press time.
 		original_stroke=(Chain)stroke.get_duplicated();
