@@ -154,7 +154,7 @@ public class ScaleAdjust implements Serializable
 
     ET = DoubleMatrix.transpose(E);
     double[][] ETE = DoubleMatrix.multiply(ET,E);
-    // Null if the factorisation fails, which makes update throw.
+    // A failed factorisation throws here, before update.
     doubleLU = construct_doubleLU(ETE);
   }
 
@@ -173,7 +173,9 @@ public class ScaleAdjust implements Serializable
     for (int i=0; i<n_laplacians; i++)
     {
       Vector2D v = Vector2D.subtract(vs[i+1], Vertex2D.mid_point(vs[i], vs[i+2]));
-      // A laplacian of zero length gives NaN here.
+      // A laplacian of zero length is replaced by 1.0E-5 to avoid dividing by zero.
+      if (v.length()==0)
+        v = new Vector2D(1.0E-5,0);
       laplacians[i] = Vector2D.multiply(v, original_laplacian_length[i]/v.length());
     }
 
@@ -216,6 +218,7 @@ public class ScaleAdjust implements Serializable
       doubleLU  = new DoubleLU(A);
     } catch (Exception e) {
       System.out.println("Solve failed! "+ e);
+      throw e;
     }
     return doubleLU;
   }
