@@ -41,7 +41,7 @@ public class LaplacianEdit implements Serializable {
 		double[][] _A = null;
 		try {
 		_A = DoubleMatrix.inverse(A);
-		} catch (Exception e) {System.out.println("Solve failed! "+e);}
+		} catch (Exception e) {System.out.println("Solve failed! "+e); throw e;}
 		return _A;
 	}
 
@@ -232,7 +232,7 @@ public class LaplacianEdit implements Serializable {
 		DoubleLU doubleLU = null;
 		try {
 		doubleLU = new DoubleLU(A);
-		} catch (Exception e) {System.out.println("Solve failed! "+e);}
+		} catch (Exception e) {System.out.println("Solve failed! "+e); throw e;}
 		return doubleLU;
 	}
 

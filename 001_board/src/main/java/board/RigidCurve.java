@@ -152,7 +152,7 @@ public class RigidCurve {
 		double[][] ETE = DoubleMatrix.multiply(ET, E);
 
 		// The LU factorization of ETE is built once here so that update only needs
-		// back-substitution; it is null if factorization failed.
+		// back-substitution; a failed factorization throws here.
 		if (!USE_UMFPACK) doubleLU = construct_doubleLU(ETE);
 	}
 
@@ -202,6 +202,7 @@ public class RigidCurve {
 		}
 		catch (Exception e) {
 			System.out.println("Solve failed! " + e);
+			throw e;
 		}
 
 		return doubleLU;
