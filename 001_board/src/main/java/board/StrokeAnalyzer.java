@@ -449,8 +449,8 @@ public static double distance(Stroke s, Point p){
     // Returns -1 when the stroke has no points.
     double min=-1;
     for(int i=0; i<s.points.size(); i++){
-	    Point vv=(Point)s.points.get(i);
-	    double d=Vector2D.distance( vv,  p);
+	    Vertex2D vv=(Vertex2D)s.points.get(i);
+	    double d=Vector2D.distance( vv.x, vv.y, p.x, p.y);
         if( min==-1 || min > d )
             min=d;
     }
