@@ -113,7 +113,7 @@ public class Stats {
 		return getMean(true);
 	}
 	
-	//gets the mean of the list; if the list is a sample of a larger population (default) one is subtracted from the result
+	//gets the mean of the list; a sample of a larger population (default) has the same mean as the whole list
 	public double getMean(boolean sample){
 		double sum = 0;
 		double average = 0;
@@ -123,9 +123,9 @@ public class Stats {
 			sum += ((Double) iterator.next()).doubleValue();
 		}
 		if(sample == true){
-			// With sample true the plain mean has 1 subtracted, e.g. [2,4] gives 2.0 rather than
-			// 3.0. An empty list divides 0 by 0 and yields NaN.
-			average = (sum / nums.size()) - 1;
+			// No sample correction applies to a mean, e.g. [2,4] gives 3.0. An empty list divides
+			// 0 by 0 and yields NaN.
+			average = sum / nums.size();
 		} else {
 			average = sum / nums.size();
 		}
