@@ -317,8 +317,9 @@ public class Tracer extends JPanel implements MouseListener {
         }
         
         segments = ms.segments;
-        // With no segments longestChain stays -1 and get throws.
-        contour = (ArrayList) chains.get( longestChain );
+        // With no segments longestChain stays -1 and the contour stays empty.
+        if( longestChain >= 0 )
+            contour = (ArrayList) chains.get( longestChain );
         
         System.out.println( "longest: " + contour.size());
         

@@ -2,12 +2,14 @@ package board;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
 
 import plugin.rigid.Mesh;
 import plugin.rigid.RasterMesh;
+import telrorel.Tracer;
 
 class ImageGroupTest {
 
@@ -28,5 +30,13 @@ class ImageGroupTest {
 
 		// the box -1 .. 91 gives 4 x 4 cells of 30, all covered: 12 crossed by the contour, 4 inside
 		assertEquals(32, mesh.faces.size());
+	}
+
+	@Test
+	void aBlankImageTracesToNoContour() {
+		// every pixel is the background colour, so there is no outline to find
+		BufferedImage blank = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+
+		assertEquals(0, new Tracer(blank).getContour().size());
 	}
 }
