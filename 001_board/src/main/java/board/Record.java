@@ -171,6 +171,7 @@ public class Record implements Serializable{
 			out.close();
 		}catch(IOException e){
 			System.out.print("IO Error "+e);
+			new MessageDialog(Main.parentFrame,"IO Error "+e);
 		}
     }
 
@@ -379,6 +380,9 @@ public class Record implements Serializable{
 				color=((Stroke)visual).color;
 			}else if(visual instanceof Area){
 				color=((Area)visual).color;
+			}else{
+				// A view frame or other visual without a colour is not written to the SVG.
+				continue;
 			}
 			if(color_to_index.containsKey(color)){
 				continue;

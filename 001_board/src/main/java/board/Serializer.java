@@ -26,9 +26,8 @@ public class Serializer
   
 	public static Object load (String filename)
 		{
-  		try 
+  		try (FileInputStream istream = new FileInputStream (filename))
   			{
-                	FileInputStream istream = new FileInputStream (filename);
                 	ObjectInputStream input = new ObjectInputStream (istream);
                 	Object object= input.readObject();
                 	istream.close();
@@ -51,9 +50,8 @@ public class Serializer
             	
         public static void save (String filename, Object object)
             { 
-            try 
+            try (FileOutputStream ostream = new FileOutputStream (filename))
                     {
-                    FileOutputStream ostream = new FileOutputStream (filename);
                     ObjectOutputStream output = new ObjectOutputStream (ostream);
 
                     output.writeObject(object);
@@ -64,6 +62,7 @@ public class Serializer
                 catch (Exception e)
                     {
                     System.out.print ("Error: " + e);
+                    new MessageDialog (Main.parentFrame, "Error: " + e);
                     }//catch
         }//save()
 	

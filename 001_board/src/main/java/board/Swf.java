@@ -108,6 +108,7 @@ public class Swf{
   swf.tagEnd();
     }catch(IOException e){
       System.out.println(""+e);
+      new MessageDialog(Main.parentFrame, ""+e);
     }
   }
 

@@ -1,6 +1,7 @@
 package board;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -87,5 +88,22 @@ class RecordTest {
 		loaded.loadSVG(file, new Dimension());
 		Stroke stroke = (Stroke)((Group)loaded.getGroups().get(0)).getStrokes().get(0);
 		assertPoints(new double[] {5, 7, 15, 7, 15, 12}, stroke.points);
+	}
+
+	@Test
+	void svgSaveSkipsAViewFrame() throws Exception {
+		String file = new File(dir, "frame.svg").getPath();
+		Record record = drawing();
+		record.addVisual(new ViewFrame(20, 20, 64, 48));
+		record.saveSVG(file, new Dimension(640, 480));
+		Record loaded = new Record();
+		loaded.loadSVG(file, new Dimension());
+		assertDrawing(loaded);
+	}
+
+	@Test
+	void aSaveThatCannotWriteSaysSo() throws Exception {
+		String file = new File(dir, "missing/board.txt").getPath();
+		assertNotNull(SerializerTest.message(() -> drawing().save(file)));
 	}
 }
