@@ -80,7 +80,7 @@ public class RigidPlayback extends Rigid {
 		return DoubleMatrix.multiply(A, B);
 	}
 	
-	static void save_matrix(BufferedWriter out, double[][] A ) {
+	static void save_matrix(BufferedWriter out, double[][] A ) throws IOException {
 		try {
 			out.write(""+A.length+" "+A[0].length);
 			out.newLine();
@@ -92,6 +92,7 @@ public class RigidPlayback extends Rigid {
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 	
@@ -216,9 +217,9 @@ public class RigidPlayback extends Rigid {
 
 	 /**
 	  * The format is a header line "rows cols" followed by one whitespace-separated row per line.
-	  * It returns null on any parse error.
+	  * It throws an IOException on any parse error.
 	  */
-	 static double[][] load_matrix(BufferedReader in) {
+	 static double[][] load_matrix(BufferedReader in) throws IOException {
 		try {
 			String line = in.readLine();
 			StringTokenizer st = new StringTokenizer(line);
@@ -236,7 +237,7 @@ public class RigidPlayback extends Rigid {
 			return A;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new IOException(e);
 		}
 	}
 }
