@@ -67,12 +67,13 @@ public class BGM{
 	    AudioInputStream audioStream = AudioSystem.getAudioInputStream(new File(filename));
 	    AudioFormat format = audioStream.getFormat();
 
-	    // getFrameLength is a frame count, so for stereo the byte size below covers one channel
-	    // only; 100 frames of 16-bit audio give 200 bytes.
+	    // getFrameLength is a frame count and a frame holds every channel; 100 frames of 16-bit
+	    // stereo audio give 400 bytes.
 	    int length = (int)audioStream.getFrameLength();
-	    data = new byte[(length)*format.getSampleSizeInBits()/8];
-	    // A single read may return fewer bytes than asked; the rest of data then stays zero.
-	    audioStream.read(data, 0, data.length);
+	    data = new byte[(length)*format.getFrameSize()];
+	    // A single read may return fewer bytes than asked, so it reads until data is full.
+	    new DataInputStream(audioStream).readFully(data);
+	    audioStream.close();
 	}
 	catch(Exception e){
 	    e.printStackTrace();
@@ -178,8 +179,7 @@ public class BGM{
 
     /**
      * Returns the playing position in milliseconds; with no clip it is wall-clock time since
-     * start, and when the clip has stopped it is the frame length, which counts frames rather than
-     * milliseconds.
+     * start, and when the clip has stopped it is the clip's length.
      */
     static int getFramePosition()
     {
@@ -187,7 +187,7 @@ public class BGM{
 	    return (int)(System.currentTimeMillis() - start_time);
 
 	if (!clip.isRunning())
-	    return clip.getFrameLength();
+	    return (int)(clip.getMicrosecondLength() / 1000);
 
 	// Frames divided by frames per second give seconds; 44100 frames at 22050 Hz give 2000 ms.
 	return (int)(1.0 * clip.getFramePosition() / clip.getFormat().getFrameRate() * 1000.0);
