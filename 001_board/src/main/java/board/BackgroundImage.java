@@ -71,11 +71,12 @@ public class BackgroundImage{
     }
 
     /**
-     * textureID is set before loading, so a failed load leaves an array holding 0 and paint still
-     * draws with no texture bound.
+     * The previous texture is deleted; a failed load leaves textureID null, so paint draws nothing.
      */
     static void load_texture(GL gl)
     {
+	if (textureID != null)
+	    gl.glDeleteTextures(1, textureID, 0);
 	textureID = new int[1];
 
 	TextureLoader textureLoader = new TextureLoader(gl);
@@ -97,6 +98,8 @@ public class BackgroundImage{
 	    gl.glTexImage2D(GL.GL_TEXTURE_2D, 0, texture.getGLFormat(), texture.getImageWidth(),texture.getImageHeight(),0,texture.getGLFormat(),
 			    GL.GL_UNSIGNED_BYTE, texture.getTextureBuffer());
 	}
+	else
+	    textureID = null;
     }
 
     static void clear()

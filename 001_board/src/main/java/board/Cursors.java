@@ -6,6 +6,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Toolkit;
+import java.awt.image.BufferedImage;
 
 public class Cursors
 {
@@ -15,7 +16,7 @@ public class Cursors
      */
     public static Cursor getBrushCursor(int size)
     {
-	Image image=Main.parentFrame.createImage(32,32);
+	Image image=new BufferedImage(32,32,BufferedImage.TYPE_INT_ARGB);
 	Graphics g=image.getGraphics();
 	//fill background with transparency
 	g.setColor(new Color(0,0,0,0));
