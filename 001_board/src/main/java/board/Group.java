@@ -76,6 +76,7 @@ public class Group implements Visual, Serializable
 			// below with this group's center so the copy turns about the same point.
 			Group new_group = new Group(new_visuals);
 			new_group.translation = new Vertex2D(translation); // copy transformation
+			new_group.rotation    = rotation;
 			new_group.center      = new Vertex2D(center);
 			return new_group;
 	}
@@ -310,9 +311,9 @@ public class Group implements Visual, Serializable
 
 			// display a message if necessary
 			if (message != null){
-					// bbox is the cached box in internal coordinates and is read straight from the
-					// field; it is null until get_bbox or get_bbox_internal_coords has run.
-					Vertex2D m_pos = new Vertex2D(bbox.x, bbox.y);
+					// The box in internal coordinates is built here if no bounds call has run yet.
+					Rectangle2D b = get_bbox_internal_coords();
+					Vertex2D m_pos = new Vertex2D(b.x, b.y);
 					message.display(gl, map.world_coords_to_screen_coords(m_pos));
 			}
 	}
@@ -328,7 +329,7 @@ public class Group implements Visual, Serializable
 			else {
 					bbox = null;
 
-					// With no children bbox stays null and translate gets null.
+					// With no children bbox stays null and an empty box at the origin is mapped.
 					for(int i = 0; i < visuals.size(); i++){
 							Visual v=(Visual) visuals.get(i);
 							if (bbox == null){
@@ -338,7 +339,7 @@ public class Group implements Visual, Serializable
 									bbox = Rectangle2D.union(bbox, v.get_bbox());
 							}
 					}
-					return translate(bbox);
+					return translate(bbox != null ? bbox : new Rectangle2D(0, 0, 0, 0));
 			}
 	}      
 
@@ -389,6 +390,7 @@ public class Group implements Visual, Serializable
 			}
 			Group new_group = new Group(new_visuals);
 			new_group.translation = new Vertex2D(translation); // copy transformation
+			new_group.rotation = rotation;
 			// The rigid copy is handed the new group so it does not point back to this one.
 			if (rigid != null){
 					new_group.rigid = rigid.get_duplicated(new_group);
@@ -481,17 +483,20 @@ public class Group implements Visual, Serializable
 	// world coordinates
 	Rectangle2D translate(Rectangle2D rect1)
 	{
-		// Only two opposite corners are mapped, so under rotation the result is the box spanned by
-		// those two points, not by all four corners. Example: a 10 by 0 box turned a quarter turn
-		// gives width 0 and height 10.
+		// All four corners are mapped, so under rotation the result is the box spanned by the
+		// turned rectangle. Example: a 10 by 0 box turned a quarter turn gives width 0 and height 10.
 		Vertex2D p = new Vertex2D(rect1.x, rect1.y);
 		Vertex2D q = new Vertex2D(rect1.x + rect1.width, rect1.y+rect1.height);
+		Vertex2D r = new Vertex2D(rect1.x + rect1.width, rect1.y);
+		Vertex2D s = new Vertex2D(rect1.x, rect1.y+rect1.height);
 		p = internal_coords_to_external_coords(p);
 		q = internal_coords_to_external_coords(q);
-		double x = Math.min(p.x, q.x);
-		double y = Math.min(p.y, q.y);
-		double width = Math.abs(p.x - q.x);
-		double height = Math.abs(p.y - q.y);
+		r = internal_coords_to_external_coords(r);
+		s = internal_coords_to_external_coords(s);
+		double x = Math.min(Math.min(p.x, q.x), Math.min(r.x, s.x));
+		double y = Math.min(Math.min(p.y, q.y), Math.min(r.y, s.y));
+		double width = Math.max(Math.max(p.x, q.x), Math.max(r.x, s.x)) - x;
+		double height = Math.max(Math.max(p.y, q.y), Math.max(r.y, s.y)) - y;
 		return new Rectangle2D(x, y, width, height);
 	}
 
