@@ -211,14 +211,16 @@ public class GlobalAnimation extends Plugin implements
 	    frame.add(record.get_duplicated_snapshot());
 	    records[i] = frame;
 	}
-	// Resetting base translations and reposing at time 0 leaves the scene as it was before export.
-	reset_initial_translations();
+	// Reposing at time 0 from the base translations and then resetting them leaves the scene as it
+	// was before export.
 	back_to_initial_state();
+	reset_initial_translations();
 
 	try {
 	    SWFUtil.store(records,filename,bbox,fps,true);
 	} catch (IOException e) {
 	    System.out.println("" + e);
+	    new MessageDialog(Main.parentFrame, "" + e);
 	}
     }
 
@@ -273,7 +275,7 @@ public class GlobalAnimation extends Plugin implements
 	ArrayList groups = Main.record.getAllGroups();
 	for (int i = 0; i < groups.size(); i++) {
 	    Group group = (Group)groups.get(i);
-	    if (group.keyPoints != null) {
+	    if (group.keyPoints != null && group.keyPoints.size() > 0) {
 		if (group == dragged_group) {
 		} else {
 		    // Group translation is initial_translation plus displacement from the first key point,
@@ -305,7 +307,7 @@ public class GlobalAnimation extends Plugin implements
 		    Pin pin = (Pin)(group.rigid.pins.get(j));
 		    if (pin == dragged_pin) {
 		    } else {
-			if (pin.keyPoints != null) {
+			if (pin.keyPoints != null && pin.keyPoints.size() > 0) {
 			    pin.vertex.warp(get_position(pin.keyPoints,time));
 			} else if (pin_locations_by_puppet != null) {
 			    pin.vertex.warp(pin_locations_by_puppet[j]);
@@ -600,13 +602,13 @@ public class GlobalAnimation extends Plugin implements
     }
 
     static int get_longest_end_time_sub (int end_time, Group group) {
-	if (group.keyPoints != null) 
+	if (group.keyPoints != null && group.keyPoints.size() > 0) 
 	    end_time = get_longest_end_time_sub(end_time, group.keyPoints);
 	
 	if (group.rigid != null && group.rigid.pins != null) {
 	    for (int j = 0; j < group.rigid.pins.size(); j++) {
 		Pin pin = (Pin)(group.rigid.pins.get(j));
-		if (pin.keyPoints != null) {
+		if (pin.keyPoints != null && pin.keyPoints.size() > 0) {
 		    end_time = get_longest_end_time_sub (end_time, pin.keyPoints);
 		}
 	    }

@@ -1,10 +1,20 @@
 package board;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.ArrayList;
 
+import javax.media.opengl.GLAutoDrawable;
+import javax.media.opengl.GLCanvas;
+import javax.media.opengl.GLCapabilities;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class GlobalAnimationTest {
 
@@ -64,5 +74,39 @@ class GlobalAnimationTest {
 
 		assertEquals(3.0, pin.vertex.x, 1e-9);
 		assertEquals(4.0, pin.vertex.y, 1e-9);
+	}
+
+	@Test
+	void exportingAMovieLeavesTheGroupWhereItStands(@TempDir File dir) {
+		Group group = group_in_new_record();
+		group.keyPoints = track(0, 10, 10, 1000, 30, 10);
+		group.translation = new Vertex2D(5, 5);
+
+		new GlobalAnimation()._store_swf_movie(new File(dir, "movie.swf").getPath(), new Rectangle(0, 0, 100, 100));
+
+		assertEquals(5.0, group.translation.x, 1e-9);
+		assertEquals(5.0, group.translation.y, 1e-9);
+	}
+
+	@Test
+	void aClickOnAGroupWhileRecordingWaitsEndsTheRecording() {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the canvas needs a display");
+		Group group = group_in_new_record();
+		((Stroke) group.getVisuals().get(0)).radius = 2;
+		Main.canvas = new GLCanvas(new GLCapabilities());
+		Main.canvas.setSize(400, 300);
+		Main.view = new View(Main.record);
+		Main.view.position = new Vertex2D(200, 150); // world coordinates are mouse coordinates
+		Main.current_plugin = new Plugin() {
+			public void display(GLAutoDrawable drawable) {}
+		};
+		GlobalAnimation.start_recording_group();
+
+		// pressed on the group and released before any repaint records a key point
+		GlobalAnimation.globalAnimation.mousePressed(new MouseEvent(Main.canvas, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 0, 1, false));
+		GlobalAnimation.globalAnimation.mouseReleased(new MouseEvent(Main.canvas, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 0, 1, false));
+
+		assertEquals(0.0, group.translation.x, 1e-9);
+		assertEquals(0, new GlobalAnimation().get_longest_end_time());
 	}
 }
