@@ -271,6 +271,7 @@ public class RigidAnimation implements GLButtonsListener, Serializable {
 		
 	public void clear_keys() {
 		sk.clear_keys();
+		selected_key = null;
 		keyPoints = new ArrayList();		
 		((Component)Main.canvas).repaint();		
 	}

@@ -77,6 +77,25 @@ class GlobalAnimationTest {
 	}
 
 	@Test
+	void setAfterClearAddsANewPuppetKey() {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the canvas needs a display");
+		Main.canvas = new GLCanvas(new GLCapabilities());
+		Group group = group_in_new_record();
+		group.rigid = new Rigid();
+		Pin pin = new Pin();
+		pin.vertex = new Vertex2D(3, 4);
+		group.rigid.pins.add(pin);
+		RigidAnimation puppet = new RigidAnimation(group);
+		puppet.cursor = new Vertex2D(50, 50);
+
+		puppet.process_button("set"); // the new key is the selected one
+		puppet.process_button("clear");
+		puppet.process_button("set");
+
+		assertEquals(1, puppet.sk.keys.size());
+	}
+
+	@Test
 	void exportingAMovieLeavesTheGroupWhereItStands(@TempDir File dir) {
 		Group group = group_in_new_record();
 		group.keyPoints = track(0, 10, 10, 1000, 30, 10);
