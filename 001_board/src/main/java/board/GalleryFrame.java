@@ -39,13 +39,11 @@ public class GalleryFrame extends Frame
 		// Stays null when the file cannot be read, and callers then get null back.
 		Group group = null;
 		System.out.println(fname);
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(fname));
+		try (BufferedReader in = new BufferedReader(new FileReader(fname))) {
 			// The first line is skipped unread, so group data must start on the second line.
 			in.readLine(); // skip the header line
 			group = new Group();
 			group.load(in);
-			in.close();
 		} catch (IOException e) {
 			System.out.print("IO Error " + e);
 		}
@@ -73,6 +71,7 @@ public class GalleryFrame extends Frame
 
 	public void mousePressed(MouseEvent e) {
 		Group g = pick_group(e.getPoint());
+		if (g == null) return; // its file could not be read
 		draganddrop.string = g.convert_to_string();
 		draganddrop.exportAsDrag(panel, e, TransferHandler.COPY);
 	}
@@ -115,6 +114,7 @@ public class GalleryFrame extends Frame
 		prev_time = tick_current_time;
 		for (int i=0; i < groups.length; ++i) {
 			Group group = groups[i];
+			if (group == null) continue; // its file could not be read
 			int t = GlobalAnimation.get_longest_end_time_sub(0, group);
 			group_time[i] += elapsed;
 			// Once a group's clock reaches its longest end time it restarts at 0, looping the
@@ -175,6 +175,7 @@ public class GalleryFrame extends Frame
 		gl.glClear(GL.GL_COLOR_BUFFER_BIT | GL.GL_DEPTH_BUFFER_BIT);
 
 		for (int i=0; i < 5; ++i) {
+			if (groups[i] == null) continue; // its file could not be read
 			// Each group gets its own 150 by 200 box, matching the column width used by
 			// pick_group.
 			Rectangle2D bbox = new Rectangle2D(150 * i, 0, 150, 200);
