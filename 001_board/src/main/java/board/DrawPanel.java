@@ -810,14 +810,15 @@ public void repaint() {
 }
 
 /**
- * The current selection is deleted before the restore, and an empty stack changes nothing more.
+ * The current selection is deleted before the restore; with an empty stack it is only released.
  */
 public void pop_undo() {
+	Object object = undoStack.pop();
 	if(selection != null) {
-		selection.delete_all();
+		if (object == null) selection.release();
+		else selection.delete_all();
 	  	clear_lasso_and_selection();
 	}	
-	Object object = undoStack.pop();
 	if (object == null)
 		return;	  
 	record.set((Record)object);		
