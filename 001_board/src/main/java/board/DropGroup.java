@@ -56,6 +56,7 @@ class DropGroup extends DropTarget
 					  group.move_relative(vec.x,vec.y);
 					  Main.drawPanel.record.addVisual(group);
 					  Main.drawPanel.repaint_all();
+					  event.dropComplete(true);
                                       } catch (Exception e) {
 					  System.out.println(""+e);
                                       }
