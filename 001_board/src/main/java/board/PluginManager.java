@@ -42,10 +42,10 @@ public class PluginManager
 		// Without a ./plugin directory, only the default plugin is listed.
 		if(files==null) return;
 		
-		// One failing class ends the loop, so files after it are not loaded.
-		try
+		// A failing class is skipped, so files after it are still loaded.
+		for(int i=0;i<files.length;++i)
 		{
-			for(int i=0;i<files.length;++i)
+			try
 			{
 				System.out.println("plugin."+files[i].substring(0,files[i].length()-6));
 				// Strips ".class", so "FooPlugin.class" loads plugin.FooPlugin.
@@ -57,18 +57,18 @@ public class PluginManager
 					System.out.println("loading "+c);
 				}
 			}
-		}
-		catch(ClassNotFoundException e)
-		{
-			System.out.println(""+e);
-		}
-		catch(InstantiationException e)
-		{
-			System.out.println(""+e);
-		}
-		catch(IllegalAccessException e)
-		{
-			System.out.println(""+e);
+			catch(ClassNotFoundException e)
+			{
+				System.out.println(""+e);
+			}
+			catch(InstantiationException e)
+			{
+				System.out.println(""+e);
+			}
+			catch(IllegalAccessException e)
+			{
+				System.out.println(""+e);
+			}
 		}
 	}
 	
