@@ -570,6 +570,7 @@ public void save_group() {
     }
     catch(IOException e) {
 		System.out.print("IO Error " + e);
+		new MessageDialog(Main.parentFrame, "IO Error " + e);
     }   
 }
 
@@ -902,6 +903,7 @@ public void saveSVG(String filename) {
 	  		new Dimension(View.frame_width, View.frame_height));
 	  } catch(IOException e) {
 	  System.out.println("" + e);
+	  new MessageDialog(Main.parentFrame, "" + e);
 	}
 	
 }
