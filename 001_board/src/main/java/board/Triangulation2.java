@@ -89,7 +89,7 @@ public class Triangulation2 {
     int min_index;
     int n = polygon.length;
     
-    w = polygon[i];
+    w = polygon[Util.mod( i, n )];
     min = Vertex2D.distance( v.v, w.v );
     min_index = i;
     
