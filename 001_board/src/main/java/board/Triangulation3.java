@@ -147,17 +147,23 @@ public class Triangulation3 {
       v.prev = (Vertex)vertices[Util.mod( i-1, n )];
       v.next = (Vertex)vertices[Util.mod( i+1, n )];
       
-      // Only convex corners start as ear candidates; reflex ones become cusps, which are fixed at
-      // this point because the buckets are built once.
-      if ( is_convex( v.prev.v, v.v, v.next.v ) ) {
-        v.update_priority();
-        queue.enqueue( v, v.priority );
-      } else {
+      // Reflex corners become cusps, which are fixed at this point because the buckets are built
+      // once.
+      if ( !is_convex( v.prev.v, v.v, v.next.v ) )
         cusps.add( v.v );
-      }
     } 
     
     cusp_buckets = new VertexBuckets( cusps ); 
+    
+    // Only convex corners with no cusp in their ear start as ear candidates, as after each cut.
+    for ( int i = 0; i < n; i++ ) {
+      v = (Vertex)vertices[i];
+      if ( is_convex( v.prev.v, v.v, v.next.v ) ) 
+      if ( !contains_cusp( v.prev.v, v.v, v.next.v ) ) {
+        v.update_priority();
+        queue.enqueue( v, v.priority );
+      }
+    }
     
     ArrayList triangles = new ArrayList();
     while ( true ) {
