@@ -233,7 +233,7 @@ public class CSG2{
     for (int i=0;i<subtraction_loops.size();i++){
       ArrayList loop=(ArrayList)subtraction_loops.get(i);
       Area area=new Area(loop,area0.color);
-      if (area.points.size()==0)  { // degenerate area
+      if (area.points==null)  { // degenerate area
         System.out.println("degenerate area (CSG2.intersection_and_subtract_main())");
       }else{
         area.duplicate_points();
@@ -561,10 +561,10 @@ public class CSG2{
     ArrayList fragments0_inside=new ArrayList();
     ArrayList fragments0_outside=new ArrayList();
     Fragment new_fragment=new Fragment();
-    new_fragment.addPoint(area0.getPoint(index0));
+    new_fragment.addPoint(area0.getPoint(-1));
 
     // The walk starts from the vertex before index 0 (getPoint(-1)) so that the first step
-    // compares it with point 0. The fragment, however, opens at index0.
+    // compares it with point 0, and the fragment opens there too.
     Vertex2D v0=area0.getPoint(-1);
     Vertex2D u0=find_corresponding_vertex(vertexBuckets,v0);
     boolean first_point_is_enclosed;
