@@ -285,17 +285,17 @@ public class CSG2{
       for (int j=0;j<area1.points.size();j++){
         double d=Vertex2D.distance(area0.getPoint(i),
                                    area1.getPoint(j));
-        // Only a pair at the same or shorter distance can replace the current bridge. The breaks
-        // below end the scan for point i as soon as a pair is unusable.
+        // Only a pair at the same or shorter distance can replace the current bridge. An unusable
+        // pair is skipped and the scan goes on to the next point of area1.
         if (d>bridge.distance) continue;
         // Neighbours that coincide would make the bridge lie along shared boundary. Pairs whose
         // direction from area0's corner points outward are rejected as well.
-        if (Vertex2D.touch(area0.getPoint(i+1),area1.getPoint(j+1))) break;
-        if (Vertex2D.touch(area0.getPoint(i-1),area1.getPoint(j-1))) break;
+        if (Vertex2D.touch(area0.getPoint(i+1),area1.getPoint(j+1))) continue;
+        if (Vertex2D.touch(area0.getPoint(i-1),area1.getPoint(j-1))) continue;
         if (is_outside(area0.getPoint(i-1),
                        area0.getPoint(i),
                        area0.getPoint(i+1),
-                       area1.getPoint(j-1))) break;
+                       area1.getPoint(j-1))) continue;
 
         bridge=new Bridge(area0,area1,i,j,d);
       }
@@ -420,8 +420,8 @@ public class CSG2{
     // If prev lies on the edge from center to next, or next lies on the edge from prev to center,
     // the corner is collinear there. The test then moves one vertex along, so that it measures a
     // real angle.
-    if (Edge2D.touch(new Edge2D(next,center),prev)) return on_the_right(prevprev,prev,next,center);
-    if (Edge2D.touch(new Edge2D(prev,center),next))  return on_the_right(prev,next,nextnext,center);
+    if (Edge2D.touch(new Edge2D(next,center),prev)) return on_the_right(prevprev,prev,next,v);
+    if (Edge2D.touch(new Edge2D(prev,center),next))  return on_the_right(prev,next,nextnext,v);
     return on_the_right(prev,center,next,v);
   }
   
