@@ -42,12 +42,18 @@ public class CSG3
     }
     
     /**
-     * Returns the first edge crossing the current one and the crossing point, ignoring the edge
-     * itself, its neighbours and the edge just left; with no crossing it continues along the same
-     * outline to the edge end.
+     * Returns the edge crossing the current one nearest ahead of where the walk entered it, and
+     * the crossing point, ignoring the edge itself, its neighbours and the edge just left; with no
+     * crossing ahead it continues along the same outline to the edge end.
      */
     Object[] find_next_edge_and_vertex(Edge current_edge, ArrayList edges, Edge prev_edge)
     {
+	// The walk entered at the edge start, or where it crossed over from prev_edge.
+	Vertex2D entry = current_edge.start;
+	if(prev_edge != null && prev_edge != current_edge.prev)
+	    entry = Edge2D.cross_point(current_edge, prev_edge);
+	double min = Double.MAX_VALUE;
+	Object[] r = {current_edge.next, current_edge.end};
 	for (int i = 0; i < edges.size(); i++){
 	    Edge edge = (Edge)edges.get(i);
 	    
@@ -61,11 +67,14 @@ public class CSG3
 		continue;
 
 	    if(Edge2D.cross(current_edge, edge)){
-		Object[] r = {edge, Edge2D.cross_point(current_edge, edge)};
-		return r;
+		Vertex2D p = Edge2D.cross_point(current_edge, edge);
+		double d = Vertex2D.distance(current_edge.start, p);
+		if(d > Vertex2D.distance(current_edge.start, entry) && d < min){
+		    min = d;
+		    r = new Object[]{edge, p};
+		}
 	    }
 	}
-	Object[] r = {current_edge.next, current_edge.end};
 	return r;
     }
     
@@ -105,8 +114,8 @@ public class CSG3
 	edges.addAll(get_edges(a));
 	edges.addAll(get_edges(b));
 	
-	// The edge with the largest x endpoint must lie on the outer contour, so the walk starts
-	// there.
+	// The point with the largest x must lie on the outer contour, so the walk starts on the edge
+	// leaving it and ends when it comes back to it.
 	Edge start_edge = find_out_most_edge(edges);
 	
 	Edge edge = start_edge;
@@ -124,13 +133,14 @@ public class CSG3
 	    edge = (Edge)r[0];
 	    vertex = (Vertex2D)r[1];
 	    contour.add(vertex);
-	}while(edge != start_edge);
+	}while(vertex != start_edge.start);
 
 	return contour;
     }
 
     /**
-     * Ties keep the earlier edge because only a strictly larger x replaces it.
+     * Returns the edge starting at the point of largest x; ties keep the earlier edge because only
+     * a strictly larger x replaces it.
      */
     Edge find_out_most_edge(ArrayList edges)
     {
@@ -143,7 +153,7 @@ public class CSG3
 		radius = edge.start.x;
 	    }
 	    else if (edge.end.x > radius){
-		out_most_edge = edge;
+		out_most_edge = edge.next;
 		radius = edge.end.x;
 	    }
 	}
