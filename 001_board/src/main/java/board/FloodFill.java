@@ -242,7 +242,7 @@ public class FloodFill
     }
     if( stroke.is_loop() ){
       distance[0] = distance[stroke.number_of_edges()];
-      distance[stroke.number_of_edges()+1] = distance[0];
+      distance[stroke.number_of_edges()+1] = distance[1];
     }
 
     // find local minimums
@@ -746,8 +746,8 @@ public class FloodFill
     while( strokes.size() > 0 )
     {
       Bridge bridge = (Bridge)bridges.dequeue();
-      // Stops once strokes is empty, and looping also relies on that happening.
-      if( bridge == null ) continue;
+      // An empty queue leaves no bridge for the strokes still listed, so the search stops there.
+      if( bridge == null ) break;
       System.out.println( "dequeue "+bridge.target_stroke.number_of_points() );
       if( deleted_strokes.contains( bridge.target_stroke ))
         continue;
