@@ -259,7 +259,9 @@ public class PartialStroke extends Stroke implements Serializable {
 	    if (grabbed_stroke == this) continue;
 	    if (original_stroke.is_loop()) {
 		// Other selections on a loop move onto first_stroke, which starts at end_vertex, so their
-		// positions shift back by end_vertex; negative results wrap by one full loop.
+		// positions shift back by end_vertex; negative results wrap by one full loop. With the
+		// whole loop deleted there is no first_stroke, and they are left as they are.
+		if (first_stroke == null) continue;
 		grabbed_stroke.original_stroke = first_stroke;
 		first_stroke.grabbed_strokes.add(grabbed_stroke);
 		grabbed_stroke.start_vertex.stroke = first_stroke;
