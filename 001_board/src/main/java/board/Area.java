@@ -451,6 +451,11 @@ public class Area extends Chain implements Serializable
     public void rotate(double angle, Vertex2D center)
     {
 		super.rotate(angle, center);
+		for(int i = 0; i<inner_chains.size(); i++)
+		{
+			Chain chain = (Chain)inner_chains.get(i);
+			chain.rotate(angle, center);
+		}
 		
 		if(mesh != null)
 		{
