@@ -188,8 +188,9 @@ public class Eraser {
         int steps = get_steps(radius) / 2; // we fit two half circles
         double x=q.x - p.x;
         double y=q.y - p.y;
-        // If p and q coincide the length is zero and the normal becomes NaN.
+        // If p and q coincide there is no direction for the normal, so the segment is a circle.
         double length = Math.sqrt(x*x+y*y);
+        if (length == 0) return get_circle_polygon(p, radius);
         double nx = x / length * radius;
         double ny = y / length * radius;
         Vector2D vector = new Vector2D(nx,ny);
