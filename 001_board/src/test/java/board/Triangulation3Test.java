@@ -16,16 +16,17 @@ class Triangulation3Test {
 		ArrayList boundary = new ArrayList();
 		for (int i = 0; i < xy.length; i += 2) boundary.add(new Vertex2D(xy[i], xy[i + 1]));
 
-		ArrayList triangles = Triangulation3.triangulate(boundary);
-
-		assertEquals(4, triangles.size());
-		// the triangles cover the polygon once: twice its area is 1800
-		double twice_area = 0;
-		for (int i = 0; i < triangles.size(); i++) {
-			int[] t = (int[])triangles.get(i);
-			Vertex2D a = (Vertex2D)boundary.get(t[0]), b = (Vertex2D)boundary.get(t[1]), c = (Vertex2D)boundary.get(t[2]);
-			twice_area += Math.abs(Vector2D.cross_product(new Vector2D(a, b), new Vector2D(a, c)));
+		// Triangulation starts its ears the same way
+		for (ArrayList triangles : new ArrayList[] {Triangulation3.triangulate(boundary), Triangulation.triangulate(boundary)}) {
+			assertEquals(4, triangles.size());
+			// the triangles cover the polygon once: twice its area is 1800
+			double twice_area = 0;
+			for (int i = 0; i < triangles.size(); i++) {
+				int[] t = (int[])triangles.get(i);
+				Vertex2D a = (Vertex2D)boundary.get(t[0]), b = (Vertex2D)boundary.get(t[1]), c = (Vertex2D)boundary.get(t[2]);
+				twice_area += Math.abs(Vector2D.cross_product(new Vector2D(a, b), new Vector2D(a, c)));
+			}
+			assertEquals(1800.0, twice_area, 1e-9);
 		}
-		assertEquals(1800.0, twice_area, 1e-9);
 	}
 }
