@@ -122,10 +122,11 @@ class DataBox {
    }
    public static void addbe(int x)
    {
-      // A slot freed by Removebe is reused at FreeBE; bequantity counts live entries in both
-      // branches.
+      // A slot freed by Removebe is reused at FreeBE, and the entry Removebe moved there goes
+      // back to the end; bequantity counts live entries in both branches.
       if (FreeBEQuantity>0)
       {
+         be[bequantity]=be[FreeBE];
          be[FreeBE]=x;
          FreeBEQuantity--;
       }
@@ -141,16 +142,18 @@ class DataBox {
    }
    public static void Removebe(int x)
    {
+      // The last entry fills the freed slot, so be[0..bequantity-1] holds every live entry.
       for (int i=0;i<bequantity;++i)
       {
          if (be[i]==x)
          {
             FreeBE=i;
+            be[i]=be[bequantity-1];
+            FreeBEQuantity++;
+            bequantity--;
             break;
          }
       }
-      FreeBEQuantity++;
-      bequantity--;
    }
 	public void QueueNeighborEle(int x,Element elew)
 	{

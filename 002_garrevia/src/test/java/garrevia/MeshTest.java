@@ -1,10 +1,14 @@
 package garrevia;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.IntStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -66,6 +70,23 @@ class MeshTest {
       int j = DataBox.be[i];
       assertFalse(dd.EncroachedByOppositePoint(j, new int[]{DataBox.e[j].point(0), DataBox.e[j].point(1)}));
     }
+  }
+
+  @Test
+  void boundaryListKeepsEveryBoundaryEdge() {
+    // Two inner edges inside the hole leave with its triangles, in one removal.
+    Mypoint[] p = {new Mypoint(0, 0), new Mypoint(30, 0), new Mypoint(30, 30), new Mypoint(0, 30),
+        new Mypoint(10, 10), new Mypoint(10, 20), new Mypoint(20, 20), new Mypoint(20, 10), new Mypoint(15, 12)};
+    Edge[] e = {new Edge(0, 1, true, true), new Edge(1, 2, true, true), new Edge(2, 3, true, true),
+        new Edge(3, 0, true, true), new Edge(4, 5, true, true), new Edge(5, 6, true, true),
+        new Edge(6, 7, true, true), new Edge(7, 4, true, true), new Edge(4, 8, false, true), new Edge(8, 6, false, true)};
+    DrawDelaunay.db = new DataBox(9, p, 10, e);
+    DrawDelaunay.Action = true;
+    DrawDelaunay.help = false;
+    new DrawDelaunay().paint(null);
+    int[] listed = Arrays.copyOf(DataBox.be, DataBox.bequantity);
+    Arrays.sort(listed);
+    assertArrayEquals(IntStream.range(0, DataBox.edgequantity).filter(j -> DataBox.e[j].Boundary()).toArray(), listed);
   }
 
   @Test
