@@ -74,10 +74,11 @@ class Advance extends Canvas {
 						break;
 						}
 					// Reached only on the last point with no match, so the new point is appended
-					// once after the whole scan.
+					// once after the whole scan, while below the JMsetup.pointdraw limit.
 					if(q==DrawPS.pointquantity-1)
 						{
-						AddPoint(xd,yd);
+						if(DrawPS.pointquantity!=JMsetup.pointdraw)AddPoint(xd,yd);
+						else Warming();
 						repaint();
 						break;
 						}

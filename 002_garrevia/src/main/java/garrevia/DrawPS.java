@@ -103,9 +103,10 @@ class DrawPS extends Canvas{
     if (DrawPS.pointquantity==0) cleanup();
     ToolBox.DrawAllEdge(DrawDelaunay.ptime(), g, DrawPS.p, DrawPS.e, DrawPS.edgequantity, z,h,v); 
     ToolBox.DrawAllPoint(g, DrawPS.p, DrawPS.pointquantity, z,h,v);
-    // Flashes the current point twice, 0.2 s each, blocking the paint thread while it does.
+    // Flashes the current point twice, 0.2 s each, blocking the paint thread while it does; once p
+    // is full, pointtoshine can be past its end and there is nothing to flash.
     if (DrawPS.pauseinput||BeginFromExist ) {
-      for (int i=0;i<2;i++) {
+      for (int i=0;i<2&&DrawPS.pointtoshine<JMsetup.pointdraw;i++) {
         ToolBox.ShinePoint(g, DrawPS.pointtoshine, DrawPS.p[DrawPS.pointtoshine], Color.red, Color.yellow, 0.2, z,h,v);
         ToolBox.pause(0.2);
       }
@@ -127,11 +128,10 @@ class DrawPS extends Canvas{
     double tolX=JMsetup.accurate/JMsetup.wh*JMsetup.xh/z;
     double tolY=JMsetup.accurate/JMsetup.wv*JMsetup.yv/z;
     if (addp)  {
-      // When full, only the warning is shown, but the count still increments.
+      // When full, only the warning is shown; nothing is stored or counted.
       if (DrawPS.pointquantity==JMsetup.pointdraw) {    
         Warming();
-      } else p[DrawPS.pointquantity]=new Mypoint(wx, wy); 
-      DrawPS.pointquantity++;
+      } else p[DrawPS.pointquantity++]=new Mypoint(wx, wy); 
       DrawPS.pointtoshine=DrawPS.pointquantity;
       repaint();
       DrawPS.addp=false;
@@ -169,7 +169,7 @@ class DrawPS extends Canvas{
       }
       // Only reached when no earlier point matched, since a match breaks out first.
       if (i==DrawPS.pointquantity-1 && !DrawPS.begin) {
-        if (DrawPS.pointquantity==JMsetup.pointdraw)Warming();
+        if (DrawPS.pointquantity==JMsetup.pointdraw) {Warming(); break;}
         else p[DrawPS.pointquantity]=new Mypoint(wx, wy);
         if (DrawPS.BeginFromExist) { 
           AddEdge(DrawPS.beginpoint, DrawPS.pointquantity, false, true,  false,false, true, true,-1 );
@@ -187,7 +187,7 @@ class DrawPS extends Canvas{
    * BeginFromExist, A5 (unless -1) becomes the highlighted point.
    */
   public void AddEdge(int start, int end, boolean Shell, boolean boundary, boolean A1, boolean A2, boolean A3,boolean A4, int A5 ){
-    if (DrawPS.edgequantity==JMsetup.edgedraw) Warming();
+    if (DrawPS.edgequantity==JMsetup.edgedraw) {Warming(); return;}
     if (A5!=-1) DrawPS.pointtoshine=A5;
     DrawPS.e[DrawPS.edgequantity]=new Edge(start, end, Shell, boundary); 
     DrawPS.edgequantity++;
@@ -206,8 +206,10 @@ class DrawPS extends Canvas{
    * other click appends a point joined to the previous one.
    */
   public void InputShellEdge(double wx, double wy, double tolX, double tolY) {
-    if (Math.abs(wx-p[DrawPS.pointtoshine].xy(0))<tolX &&Math.abs(wy-p[DrawPS.pointtoshine].xy(1))<tolY ) {
-      if (DrawPS.edgequantity==JMsetup.edgedraw) Warming();
+    // A new loop has no first point yet: pointtoshine is then pointquantity, which is past the end
+    // of p once it is full.
+    if (DrawPS.pointtoshine<DrawPS.pointquantity && Math.abs(wx-p[DrawPS.pointtoshine].xy(0))<tolX &&Math.abs(wy-p[DrawPS.pointtoshine].xy(1))<tolY ) {
+      if (DrawPS.edgequantity==JMsetup.edgedraw) {Warming(); return;}
       DrawPS.e[DrawPS.edgequantity]=new Edge(DrawPS.pointquantity-1, DrawPS.pointtoshine, true, true);
       DrawPS.edgequantity++;
       DrawPS.pauseinput=true;
@@ -215,11 +217,11 @@ class DrawPS extends Canvas{
       repaint();
     }
     else {
-      if (DrawPS.pointquantity==JMsetup.pointdraw) Warming();
+      if (DrawPS.pointquantity==JMsetup.pointdraw) {Warming(); return;}
       else DrawPS.p[DrawPS.pointquantity]=new Mypoint(wx, wy);
       // The first point of a shell has no predecessor, so no edge is added for it.
       if (DrawPS.pointquantity>DrawPS.pointtoshine) {
-        if (DrawPS.edgequantity==JMsetup.edgedraw) Warming();
+        if (DrawPS.edgequantity==JMsetup.edgedraw) {Warming(); return;}
         DrawPS.e[DrawPS.edgequantity]=new Edge(DrawPS.pointquantity-1, DrawPS.pointquantity, true, true);
         DrawPS.edgequantity++; 
       }

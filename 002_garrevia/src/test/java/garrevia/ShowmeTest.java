@@ -292,6 +292,44 @@ class ShowmeTest {
   }
 
   @Test
+  void drawingStopsAtFullArrays() {
+    try {
+      JMsetup.pointdraw = 3;
+      act("STEP 1");
+      click(40, 40);
+      click(280, 40);
+      click(280, 280);
+      click(40, 280);
+      act("ADD POINT");
+      click(160, 100);
+      showme.dps.paint(new BufferedImage(320, 320, BufferedImage.TYPE_INT_RGB).getGraphics());
+      act("ADD HOLES");
+      click(200, 200);
+      act("ADD EDGES");
+      click(40, 40);
+      click(160, 160);
+      act("FORCES AND SUPPORTS");
+      AdvanceW w = window(AdvanceW.class);
+      press(w, "Add Point");
+      find(w, Advance.class, null).mouseDown(null, 160, 160);
+      assertEquals(3, DrawPS.pointquantity);
+      assertEquals(2, DrawPS.edgequantity);
+      JMsetup.pointdraw = 500;
+      JMsetup.edgedraw = 3;
+      shell();
+      click(160, 200);
+      act("ADD EDGES");
+      click(40, 40);
+      click(280, 280);
+      assertEquals(4, DrawPS.pointquantity);
+      assertEquals(3, DrawPS.edgequantity);
+    } finally {
+      JMsetup.pointdraw = 500;
+      JMsetup.edgedraw = 500;
+    }
+  }
+
+  @Test
   void integrityTest() {
     act("BUILT-IN DEMO");
     act("STEP 2");
