@@ -166,6 +166,8 @@ class AdvanceW extends Frame{
 			if(evt.target==b[7])OnlyFunction(8);
 			if(evt.target==b[8])FullFunction();
 			av.pauseinput=false;
+			// A status button ends an Add Point press that got no click.
+			av.addpoint=false;
 			// The button index becomes the status saved with the next point clicked.
 			for(int c3=0;c3<JMsetup.statusquantity;c3++)if(evt.target==b[c3]){av.status=c3;return true;}
 			}

@@ -330,6 +330,18 @@ class ShowmeTest {
   }
 
   @Test
+  void loadButtonAfterAddPointTagsThePoint() {
+    shell();
+    act("FORCES AND SUPPORTS");
+    AdvanceW w = window(AdvanceW.class);
+    press(w, "Add Point");
+    press(w, "FY");
+    find(w, Advance.class, null).mouseDown(null, 280, 280);
+    assertEquals(1, DrawPS.AQ);
+    assertEquals(1, DrawPS.Astatus[0]);
+  }
+
+  @Test
   void integrityTest() {
     act("BUILT-IN DEMO");
     act("STEP 2");
