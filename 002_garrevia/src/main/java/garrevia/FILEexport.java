@@ -96,6 +96,8 @@ class FILEexport extends Frame{
   public void IO(){
     int i;  
     mfd=new Myfieldiles(this,1);
+    // dialog cancelled
+    if(Myfieldiles.name == null) return;
     try{
       output=new DataOutputStream(new FileOutputStream(Myfieldiles.name));
     //PSLG  

@@ -43,10 +43,13 @@ public void setup() {
 public void read() {
     try {
      mfd=new Myfieldiles(this, 0);
+     // dialog cancelled
+     if(Myfieldiles.name == null) return;
      input=new DataInputStream (new FileInputStream(Myfieldiles.name));
     }
     catch (IOException e){
       System.err.println("File not" + "open properly\n" +e.toString());
+      return;
     }
     ta.setText("");
     String nextLine;
@@ -59,6 +62,8 @@ public void read() {
     }
     catch (IOException error)  {
       System.err.println("Already End Of File\n"+error.toString());
+      // The loop always ends here, so the file is closed here.
+      try { input.close(); } catch (IOException c) {}
     }
   }
 

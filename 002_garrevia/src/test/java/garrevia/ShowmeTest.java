@@ -97,6 +97,16 @@ class ShowmeTest {
     }).start();
   }
 
+  /** Closes the next file dialog without a pick. */
+  static void cancel() {
+    new Thread(() -> {
+      FileDialog d;
+      while ((d = window(FileDialog.class)) == null) ToolBox.pause(0.05);
+      ToolBox.pause(0.2);
+      d.setVisible(false);
+    }).start();
+  }
+
   static TextField field(Container c, String text) {
     for (Component x : c.getComponents()) {
       TextField t = x instanceof TextField ? (TextField) x : x instanceof Container ? field((Container) x, text) : null;
@@ -339,6 +349,20 @@ class ShowmeTest {
     find(w, Advance.class, null).mouseDown(null, 280, 280);
     assertEquals(1, DrawPS.AQ);
     assertEquals(1, DrawPS.Astatus[0]);
+  }
+
+  @Test
+  void cancelledOrMissingFileIsLeftAlone() {
+    act("EXPORT");
+    cancel();
+    window(FILEexport.class).IO();
+    act("FILE VIEWER");
+    FileViewer v = window(FileViewer.class);
+    cancel();
+    v.read();
+    answer(new File(dir, "missing.jm"));
+    v.read();
+    assertEquals("", v.ta.getText());
   }
 
   @Test
