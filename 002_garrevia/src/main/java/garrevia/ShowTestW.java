@@ -39,9 +39,9 @@ class ShowTestW extends Frame {
     tf.setText("JAVAMESH didn't find any three vertices");
     tf.appendText(" occupied by more than one triangles.");
 
-    for(int i = 0; i < DataBox.elequantity; i++) {
+    for(int i = 0; i < DataBox.elequantity + DataBox.FreeEleQuantity; i++) {
       if(!DataBox.isFreeEle(i)) { //triangle i is an alive one
-        // j runs over elequantity + FreeEleQuantity slots, so it also reaches slots past
+        // i and j run over elequantity + FreeEleQuantity slots, so they also reach slots past
         // elequantity; free slots are skipped.
         for(int j = i + 1; j < DataBox.elequantity + DataBox.FreeEleQuantity; j++) {
           if(!DataBox.isFreeEle(j)) { //triangle j is an alive one

@@ -766,8 +766,8 @@ class ToolBox
     {
     	Mypoint p4;
     	p4=FindCircumCenter(p1,p2,p3);
-    	// This is one-sided: any point inside the circle also passes, not only points on it.
-    	if (distance(p4,p)-distance(p4,p1)<JMsetup.tolarence)
+    	// Points inside or outside the circle by the tolerance or more do not pass.
+    	if (Math.abs(distance(p4,p)-distance(p4,p1))<JMsetup.tolarence)
     	return true;
     	return false;
     }

@@ -90,6 +90,14 @@ class MeshTest {
   }
 
   @Test
+  void onCircleIsOnlyTheCircle() {
+    // The circle through these has centre (1,1) and passes through (2,2).
+    Mypoint a = new Mypoint(0, 0), b = new Mypoint(2, 0), c = new Mypoint(0, 2);
+    assertTrue(ToolBox.OnCircle(a, b, c, new Mypoint(2, 2)));
+    assertFalse(ToolBox.OnCircle(a, b, c, new Mypoint(1, 1)));
+  }
+
+  @Test
   void addPointInEmptySpaceRecordsNoAttribute() {
     showme.dps = new DrawPS();
     DrawPS.pointquantity = 0;

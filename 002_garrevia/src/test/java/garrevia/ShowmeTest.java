@@ -366,6 +366,21 @@ class ShowmeTest {
   }
 
   @Test
+  void integrityTestReachesSlotsPastTheLiveCount() {
+    act("BUILT-IN DEMO");
+    act("STEP 2");
+    // Slots 0 and 1 free, and the live triangles 2 and 3 on the same three vertices.
+    DataBox.ele[3] = DataBox.ele[2];
+    DataBox.FreeEle[0] = 0;
+    DataBox.FreeEle[1] = 1;
+    DataBox.FreeEleQuantity = 2;
+    DataBox.elequantity = 2;
+    act("INTEGRITY TEST");
+    TextArea report = find(window(ShowTestW.class), TextArea.class, null);
+    assertEquals("Waring! Triangle 2 and Triangle 3 occupied the same three vertices", report.getText());
+  }
+
+  @Test
   void integrityTest() {
     act("BUILT-IN DEMO");
     act("STEP 2");
