@@ -217,7 +217,7 @@ class FILEexport extends Frame{
                         firstaline=false;
                         firstfixed=false;
                         }
-                      else if (i1==DrawPS.AQ-1 && i2==DrawPS.AQ-1) firstaline=true;
+                      else if (i1==DrawPS.AQ-1 && i2==DrawPS.AQ-1) firstaline=firstfixed;
                       }
                     }
                   }

@@ -82,9 +82,13 @@ class ReadFile extends Frame{
         }
       }
       input.close();
-    } catch(IOException e){
+    } catch(IOException | NumberFormatException e){
       System.err.println("Error during read from file\n"
       + e.toString());
+      // Nothing of a file that was not read through is kept, and the file is closed.
+      DrawPS.pointquantity = 0;
+      DrawPS.edgequantity = 0;
+      try{ input.close(); } catch(IOException c){}
     }
   }
   

@@ -30,8 +30,8 @@ public class Triangulator {
 		// of its ring.
 		Mypoint [] pointlist = new Mypoint[contourlength + holeslength];
 		Edge [] segmentlist = new Edge[contourlength + holeslength];
-        // With fewer than three contour points no DataBox is built, and the output is read from
-        // whatever DataBox already holds.
+        // With fewer than three contour points no mesh is made, and an empty DataBox gives empty
+        // output lists.
         if(contourlength > 2){
             for(int i=0; i < contourlength; i++) {
                 double point[] = (double[]) contour.get(i);
@@ -74,6 +74,7 @@ public class Triangulator {
                 System.err.println("Can't refine mesh.");
             }
         }
+        else DrawDelaunay.db = new DataBox(0, pointlist, 0, segmentlist);
         ArrayList vertices = new ArrayList();
         ArrayList segments = new ArrayList();
         ArrayList triangles = new ArrayList();
