@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Event;
+import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.TextArea;
 import java.awt.TextField;
@@ -19,6 +20,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -39,13 +41,24 @@ class ShowmeTest {
     sm.setup();
   }
 
+  /** Runs r on the event thread, as the window's own events run, so it never races a paint. */
+  static void edt(Runnable r) {
+    try {
+      EventQueue.invokeAndWait(r);
+    } catch (InvocationTargetException e) {
+      throw (RuntimeException) e.getCause();
+    } catch (InterruptedException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
   static void act(String s) {
-    sm.action(null, s);
+    edt(() -> sm.action(null, s));
   }
 
   /** A click at world (x, y); with the default setup screen and world units are the same. */
   static void click(double x, double y) {
-    showme.dps.mouseDown(null, (int) x, (int) (320 - y));
+    edt(() -> showme.dps.mouseDown(null, (int) x, (int) (320 - y)));
     // A closed loop hands the next click a new first point when the canvas paints.
     while (DrawPS.changefirst) ToolBox.pause(0.05);
   }
@@ -75,7 +88,7 @@ class ShowmeTest {
 
   static void press(Container w, String label) {
     Button b = find(w, Button.class, label);
-    w.action(new Event(b, Event.ACTION_EVENT, label), label);
+    edt(() -> w.action(new Event(b, Event.ACTION_EVENT, label), label));
   }
 
   /** Picks f in the next file dialog, as a user would. */
