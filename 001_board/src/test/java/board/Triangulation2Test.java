@@ -20,12 +20,6 @@ class Triangulation2Test {
 
 		assertEquals(4, triangles.size());
 		// the triangles cover the polygon once: twice its area is 1800
-		double twice_area = 0;
-		for (int i = 0; i < triangles.size(); i++) {
-			int[] t = (int[])triangles.get(i);
-			Vertex2D a = (Vertex2D)boundary.get(t[0]), b = (Vertex2D)boundary.get(t[1]), c = (Vertex2D)boundary.get(t[2]);
-			twice_area += Math.abs(Vector2D.cross_product(new Vector2D(a, b), new Vector2D(a, c)));
-		}
-		assertEquals(1800.0, twice_area, 1e-9);
+		assertEquals(1800.0, Triangulation3Test.twice_area(boundary, triangles), 1e-9);
 	}
 }
