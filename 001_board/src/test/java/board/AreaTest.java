@@ -9,20 +9,11 @@ import org.junit.jupiter.api.Test;
 
 class AreaTest {
 
-	static ArrayList square(double x, double y, double side) {
-		ArrayList points = new ArrayList();
-		points.add(new Vertex2D(x, y));
-		points.add(new Vertex2D(x + side, y));
-		points.add(new Vertex2D(x + side, y + side));
-		points.add(new Vertex2D(x, y + side));
-		return points;
-	}
-
 	@Test
 	void rotatingAnAreaTurnsItsHoleWithIt() {
 		ArrayList holes = new ArrayList();
-		holes.add(square(10, 10, 20));
-		Area area = new Area(square(0, 0, 100), holes, null);
+		holes.add(CSG4Test.square(10, 10, 20).points);
+		Area area = new Area(CSG4Test.square(0, 0, 100).points, holes, null);
 
 		// half a turn about the square's centre, as ungrouping a turned group does
 		area.rotate(180, new Vertex2D(50, 50));
