@@ -33,6 +33,17 @@ class GlobalAnimationTest {
 		return group;
 	}
 
+	static RigidAnimation puppet_with_a_pin_at_3_4() {
+		Group group = group_in_new_record();
+		group.rigid = new Rigid();
+		Pin pin = new Pin();
+		pin.vertex = new Vertex2D(3, 4);
+		group.rigid.pins.add(pin);
+		RigidAnimation puppet = new RigidAnimation(group);
+		puppet.cursor = new Vertex2D(50, 50);
+		return puppet;
+	}
+
 	@Test
 	void groupReplaysItsTrackFromWhereItStands() {
 		Group group = group_in_new_record();
@@ -62,16 +73,11 @@ class GlobalAnimationTest {
 
 	@Test
 	void cursorMovedBeforeAnyKeyLeavesPinsInPlace() {
-		Group group = group_in_new_record();
-		group.rigid = new Rigid();
-		Pin pin = new Pin();
-		pin.vertex = new Vertex2D(3, 4);
-		group.rigid.pins.add(pin);
-		RigidAnimation puppet = new RigidAnimation(group);
-		puppet.cursor = new Vertex2D(50, 50);
+		RigidAnimation puppet = puppet_with_a_pin_at_3_4();
 
 		puppet.update_pose();
 
+		Pin pin = (Pin) puppet.group.rigid.pins.get(0);
 		assertEquals(3.0, pin.vertex.x, 1e-9);
 		assertEquals(4.0, pin.vertex.y, 1e-9);
 	}
@@ -80,13 +86,7 @@ class GlobalAnimationTest {
 	void setAfterClearAddsANewPuppetKey() {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "the canvas needs a display");
 		Main.canvas = new GLCanvas(new GLCapabilities());
-		Group group = group_in_new_record();
-		group.rigid = new Rigid();
-		Pin pin = new Pin();
-		pin.vertex = new Vertex2D(3, 4);
-		group.rigid.pins.add(pin);
-		RigidAnimation puppet = new RigidAnimation(group);
-		puppet.cursor = new Vertex2D(50, 50);
+		RigidAnimation puppet = puppet_with_a_pin_at_3_4();
 
 		puppet.process_button("set"); // the new key is the selected one
 		puppet.process_button("clear");
