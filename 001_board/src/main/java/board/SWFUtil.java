@@ -1,12 +1,12 @@
 package board;
 
-import com.cyravik.flash.interfaces.SWFVectors;
-import com.cyravik.flash.movie.Frame;
-import com.cyravik.flash.movie.Instance;
-import com.cyravik.flash.movie.Movie;
-import com.cyravik.flash.movie.Shape;
-import com.cyravik.flash.structs.AlphaColor;
-import com.cyravik.flash.structs.Color;
+import com.anotherbigidea.flash.interfaces.SWFVectors;
+import com.anotherbigidea.flash.movie.Frame;
+import com.anotherbigidea.flash.movie.Instance;
+import com.anotherbigidea.flash.movie.Movie;
+import com.anotherbigidea.flash.movie.Shape;
+import com.anotherbigidea.flash.structs.AlphaColor;
+import com.anotherbigidea.flash.structs.Color;
 
 import java.awt.Rectangle;
 import java.io.File;

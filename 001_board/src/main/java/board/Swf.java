@@ -1,12 +1,12 @@
 package board;
 
-import com.cyravik.flash.interfaces.SWFShape;
-import com.cyravik.flash.interfaces.SWFTagTypes;
-import com.cyravik.flash.structs.Color;
-import com.cyravik.flash.structs.Matrix;
-import com.cyravik.flash.structs.Rect;
-import com.cyravik.flash.writers.SWFWriter;
-import com.cyravik.flash.writers.TagWriter;
+import com.anotherbigidea.flash.interfaces.SWFShape;
+import com.anotherbigidea.flash.interfaces.SWFTagTypes;
+import com.anotherbigidea.flash.structs.Color;
+import com.anotherbigidea.flash.structs.Matrix;
+import com.anotherbigidea.flash.structs.Rect;
+import com.anotherbigidea.flash.writers.SWFWriter;
+import com.anotherbigidea.flash.writers.TagWriter;
 
 import java.awt.Rectangle;
 import java.io.IOException;

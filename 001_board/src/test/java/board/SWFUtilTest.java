@@ -87,9 +87,9 @@ class SWFUtilTest {
 		}while(code != 0);
 		assertEquals(swf.length*8, in.pos);
 		// SetBackgroundColor, DefineShape3 (colours with alpha), PlaceObject2, ShowFrame;
-		// RemoveObject2 of the first frame's shape, DefineShape3, PlaceObject2, DoAction (stop), ShowFrame; End.
-		assertEquals(List.of(9, 32, 26, 1, 28, 32, 26, 12, 1, 0), codes);
-		// Square 200..600 twips and line x 200..1000 at y 800, widened by half its 4 px (80 twip) width.
-		assertArrayEquals(new int[]{160, 1040, 160, 840}, bounds);
+		// DoAction (stop), RemoveObject2 of the first frame's shape, DefineShape3, PlaceObject2, ShowFrame; End.
+		assertEquals(List.of(9, 32, 26, 1, 12, 28, 32, 26, 1, 0), codes);
+		// From the origin to the line x 200..1000 at y 800, widened by half its 4 px (80 twip) width.
+		assertArrayEquals(new int[]{-40, 1040, -40, 840}, bounds);
 	}
 }
