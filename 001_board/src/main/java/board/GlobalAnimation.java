@@ -390,7 +390,7 @@ public class GlobalAnimation extends Plugin implements
 		// Pressing on empty space ends the session without recording and clears the target group's
 		// key points.
 		restore_event_handlers();
-		status = 0;
+		status = PLAYING;
 		if(target_group != null) {
 		    target_group.keyPoints = null;
 		}
@@ -407,7 +407,7 @@ public class GlobalAnimation extends Plugin implements
 		operation_status = DRAGGING;
 	    } else {
 		restore_event_handlers();
-		status = 0;
+		status = PLAYING;
 	    }
 	    break;
 	case PUPPET:
