@@ -1,6 +1,5 @@
 package board;
 
-import java.awt.Component;
 import java.awt.FileDialog;
 
 import javax.media.opengl.GL;
@@ -50,8 +49,8 @@ public class BackgroundImage{
 	gl.glBindTexture(GL.GL_TEXTURE_2D,  textureID[0]);
 
 	// The quad spans the canvas size in pixels, so the picture is stretched to any aspect ratio.
-	int w = ((Component)glCanvas).getWidth();
-	int h = ((Component)glCanvas).getHeight();
+	int w = glCanvas.getWidth();
+	int h = glCanvas.getHeight();
 
 	gl.glColor3f(0.7f,0.7f,0.7f);
 	gl.glBegin(GL.GL_QUADS);

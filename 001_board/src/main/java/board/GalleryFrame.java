@@ -54,7 +54,7 @@ public class GalleryFrame extends Frame
 	Group pick_group(Point p) {
 		// Columns are 150 pixels wide and clamped to 0..4, so x = 460 picks group 3 and any x past
 		// 750 picks group 4.
-		int i = (int)(p.x / 150);
+		int i = p.x / 150;
 		if (i < 0) {
 			i = 0;
 		}
@@ -161,9 +161,9 @@ public class GalleryFrame extends Frame
 	public void init(GLAutoDrawable drawable) {
 
 		GL gl = drawable.getGL();
-		gl.glClearColor((float)(1.0), (float)(1.0), (float)(1.0), (float)(1.0));
-		gl.glColor3f((float)(0.0), (float)(0.0), (float)(0.0));
-		gl.glPointSize((float)(4));
+		gl.glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
+		gl.glColor3f(0.0f, 0.0f, 0.0f);
+		gl.glPointSize(4);
 		gl.glEnable(GL.GL_DEPTH_TEST);
 		gl.glDepthFunc(GL.GL_LEQUAL);
 
@@ -208,7 +208,7 @@ public class GalleryFrame extends Frame
 		gl.glLoadIdentity();
 		// The projection spans the canvas in pixels with the origin at bottom-left, so screen
 		// coordinates equal pixels.
-		glu.gluOrtho2D(0.0, (double)((GLCanvas)drawable).getWidth(), 0.0, (double)((GLCanvas)drawable).getHeight());
+		glu.gluOrtho2D(0.0, ((GLCanvas)drawable).getWidth(), 0.0, ((GLCanvas)drawable).getHeight());
 	}
 
 	/**

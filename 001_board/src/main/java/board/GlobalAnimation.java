@@ -282,8 +282,8 @@ public class GlobalAnimation extends Plugin implements
 		    // so a track replays relative to where the group started.
 		    group.translation = 
 			Vertex2D.translate
-			((Vertex2D)(group.initial_translation),
-			 new Vector2D(((Vertex2D)((KeyPoint)group.keyPoints.get(0)).position),
+			(group.initial_translation,
+			 new Vector2D(((KeyPoint)group.keyPoints.get(0)).position,
 				      get_position(group.keyPoints,time)));
 		}
 	    }
@@ -399,7 +399,7 @@ public class GlobalAnimation extends Plugin implements
 	case RIGID:
 	    // Pin picking works in the rigid's internal coordinates, not world coordinates.
 	    v = (target_rigid.group).external_coords_to_internal_coords(v);
-	    dragged_pin = (Pin)target_rigid.pick_pin(v);
+	    dragged_pin = target_rigid.pick_pin(v);
 
 	    if (dragged_pin != null) {
 		dragged_pin.keyPoints = new ArrayList();
@@ -411,7 +411,7 @@ public class GlobalAnimation extends Plugin implements
 	    }
 	    break;
 	case PUPPET:
-	    dragged_cursor = (Vertex2D)target_puppet.pick_cursor(v);
+	    dragged_cursor = target_puppet.pick_cursor(v);
 	    if (dragged_cursor != null){
 		target_puppet.keyPoints = new ArrayList();
 		start_recording();
@@ -514,7 +514,7 @@ public class GlobalAnimation extends Plugin implements
 
     public void tick () {
 	// The clock is taken from the BGM frame position, so playback timing follows the music.
-	time       = (int)BGM.getFramePosition();
+	time       = BGM.getFramePosition();
 	if(status == PLAYING){
 	    // Past the end, playback either ends and hands control back or restarts from 0 with the
 	    // music.

@@ -229,7 +229,7 @@ public class Group implements Visual, Serializable
 		for(int i=0;i<loop.points.size();i++){
 			// The loop is brought into this group's frame once, so every child tests against the
 			// same converted loop.
-			loop1.addPoint(external_coords_to_internal_coords((Vertex2D) loop.getPoint(i)));
+			loop1.addPoint(external_coords_to_internal_coords(loop.getPoint(i)));
 		}
 		for(int i=0;i<visuals.size();i++){
 			Visual v = (Visual)visuals.get(i);
@@ -538,7 +538,7 @@ public class Group implements Visual, Serializable
 					}
 			}
 			// The new group gets no translation, rotation, rigid or key points from this one.
-			return (Visual) new Group(new_visuals);
+			return new Group(new_visuals);
 	}
 
 	// rotate the group around a point

@@ -1,6 +1,5 @@
 package board;
 
-import java.awt.Component;
 import java.io.Serializable;
 
 import javax.media.opengl.GL;
@@ -35,7 +34,7 @@ public class GroupControl implements GLButtonsListener, Serializable {
       Main.drawPanel.selection.release();
       Main.drawPanel.clear_lasso_and_selection();
       Main.drawPanel.record.set_current_group(group);
-      ((Component) Main.drawPanel.canvas).repaint();
+      Main.drawPanel.canvas.repaint();
     }
     else if (name.equals("rec")) {
       GlobalAnimation.start_recording_group(group);

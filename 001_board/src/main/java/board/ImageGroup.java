@@ -78,7 +78,7 @@ public class ImageGroup extends Group {
   public Rectangle2D get_bbox() {
     // The box is the image size from the origin, in the group's own frame; it ignores the
     // children.
-    return (Rectangle2D) translate(new Rectangle2D(0,0, width, height));
+    return translate(new Rectangle2D(0,0, width, height));
   }
 
   // get a duplicated version for dragging operation

@@ -1,7 +1,6 @@
 package board;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.Window;
@@ -30,7 +29,7 @@ public class Main {
 		fileDialog.setDirectory(directory);
 		fileDialog.setFile(file);
 		fileDialog.setVisible(true);
-		((Component) canvas).requestFocus();
+		canvas.requestFocus();
 		String filename = null;
 		// getFile is null when the dialog is cancelled, so null is returned.
 		if (fileDialog.getFile() != null)

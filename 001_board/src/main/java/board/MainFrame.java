@@ -1,6 +1,5 @@
 package board;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.event.WindowAdapter;
@@ -18,7 +17,7 @@ class MainFrame extends Frame
 			}
 
 			public void windowOpened(WindowEvent e) {
-				((Component) Main.canvas).requestFocus();
+				Main.canvas.requestFocus();
 			}
 		});
 	}

@@ -1,6 +1,5 @@
 package board;
 
-import java.awt.Component;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
@@ -11,11 +10,11 @@ class MyKeyListener extends KeyAdapter
 {
 	public void keyPressed(KeyEvent e)
 	{
-		((Component)Main.canvas).dispatchEvent(e);
+		Main.canvas.dispatchEvent(e);
 	}
 	
 	public void keyReleased(KeyEvent e)
 	{
-		((Component)Main.canvas).dispatchEvent(e);
+		Main.canvas.dispatchEvent(e);
 	}
 }

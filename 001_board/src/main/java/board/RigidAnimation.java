@@ -2,7 +2,6 @@ package board;
 
 import com.sun.opengl.util.Animator;
 
-import java.awt.Component;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.Serializable;
@@ -102,7 +101,7 @@ public class RigidAnimation implements GLButtonsListener, Serializable {
 		else {			
 			Vertex2D input = new Vertex2D(cursor);
 			selected_key = sk.add_key(input, outputs);
-			((Component)Main.canvas).repaint();
+			Main.canvas.repaint();
 		}
 	}
 
@@ -158,7 +157,7 @@ public class RigidAnimation implements GLButtonsListener, Serializable {
 		dragged = cursor;
 		dragged.warp(v);
 		if (right_button) update_pose();
-		((Component)Main.canvas).repaint();
+		Main.canvas.repaint();
 	}
 
 	public void mouseDragged(MouseEvent e) {
@@ -187,7 +186,7 @@ public class RigidAnimation implements GLButtonsListener, Serializable {
 			dragged.warp(v);
 			break;
 		}
-		((Component)Main.canvas).repaint();
+		Main.canvas.repaint();
 	}
 
 	RigidAnimation(Group group) {
@@ -215,7 +214,7 @@ public class RigidAnimation implements GLButtonsListener, Serializable {
 				sk.update_key();
 			}
 		}
-		((Component)Main.canvas).repaint();
+		Main.canvas.repaint();
 	}
 	
 	double[] color(double r, double g, double b) {
@@ -258,7 +257,7 @@ public class RigidAnimation implements GLButtonsListener, Serializable {
 		}
 		Selection.SHOW_GROUP_FRAME = false;
 
-		((Component)Main.canvas).repaint();
+		Main.canvas.repaint();
 	}
 
 	// leave puppet mode
@@ -266,14 +265,14 @@ public class RigidAnimation implements GLButtonsListener, Serializable {
 		rigid.puppet_mode = false;
 		Selection.SHOW_GROUP_FRAME = true;
 
-		((Component)Main.canvas).repaint();		
+		Main.canvas.repaint();		
 	}
 		
 	public void clear_keys() {
 		sk.clear_keys();
 		selected_key = null;
 		keyPoints = new ArrayList();		
-		((Component)Main.canvas).repaint();		
+		Main.canvas.repaint();		
 	}
 
 	/**
@@ -328,7 +327,7 @@ public class RigidAnimation implements GLButtonsListener, Serializable {
 		if (selected_key == null) return;
 		sk.remove_key(selected_key);
 		selected_key = null;
-		((Component)Main.canvas).repaint();
+		Main.canvas.repaint();
 	}   
 	
 	Vertex2D pick_cursor(Vertex2D v) {

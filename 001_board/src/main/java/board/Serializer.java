@@ -1,6 +1,5 @@
 package board;
 
-import java.awt.Component;
 import java.awt.FileDialog;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -21,7 +20,7 @@ public class Serializer
             Main.view.record= record;
 
             Main.drawPanel.repaint_all ();
-            ((Component)Main.canvas).repaint ();
+            Main.canvas.repaint ();
             }//load() 
   
 	public static Object load (String filename)

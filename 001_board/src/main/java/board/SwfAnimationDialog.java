@@ -1,7 +1,6 @@
 package board;
 
 import java.awt.Button;
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.GridLayout;
@@ -53,7 +52,7 @@ class SwfAnimationDialog extends Dialog{
         // The visible canvas, mapped from screen to world coordinates, sets the movie's clip
         // rectangle.
         Vertex2D p = Main.view.mouse_coords_to_world_coords(new Vertex2D(0.0,0.0));
-        Vertex2D q = Main.view.mouse_coords_to_world_coords(new Vertex2D(((Component)Main.canvas).getWidth(),((Component)Main.canvas).getHeight()));
+        Vertex2D q = Main.view.mouse_coords_to_world_coords(new Vertex2D(Main.canvas.getWidth(),Main.canvas.getHeight()));
 	GlobalAnimation.store_swf_movie(filename, new Rectangle((int)p.x, (int)p.y, (int)(q.x - p.x), (int)(q.y - p.y)));
         hide();
       }catch(NumberFormatException e){

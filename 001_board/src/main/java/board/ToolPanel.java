@@ -3,7 +3,6 @@ package board;
 import java.awt.Canvas;
 import java.awt.Checkbox;
 import java.awt.CheckboxGroup;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.FlowLayout;
@@ -52,7 +51,7 @@ public class ToolPanel extends Panel implements ItemListener {
 			}
 		}
 		// the keys that DrawPanel reads go to the canvas
-		((Component) Main.canvas).requestFocus();
+		Main.canvas.requestFocus();
 	}
 
 	// DrawPanel.set_color and switch_tool call this to show the current colour and tool.

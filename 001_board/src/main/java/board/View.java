@@ -1,6 +1,5 @@
 package board;
 
-import java.awt.Component;
 import java.awt.Point;
 import java.util.ArrayList;
 
@@ -204,10 +203,10 @@ public class View implements CoordMap{
   public Vertex2D screen_coords_to_mouse_coords(Vertex2D v){
     // Flips y only, since mouse coordinates grow downward and screen coordinates grow upward; the
     // same formula serves both directions.
-    return new Vertex2D(v.x, ((Component) Main.canvas).getSize().height - v.y, v.depth);
+    return new Vertex2D(v.x, Main.canvas.getSize().height - v.y, v.depth);
   }
   public Vertex2D mouse_coords_to_screen_coords(Vertex2D v){
-    return new Vertex2D(v.x, ((Component) Main.canvas).getSize().height - v.y, v.depth);
+    return new Vertex2D(v.x, Main.canvas.getSize().height - v.y, v.depth);
   }
   public Area pick_area(Vertex2D v){
     ArrayList areas = record.getAreas();
@@ -221,7 +220,7 @@ public class View implements CoordMap{
     Vertex2D v0 = new Vertex2D(0.0,0.0);
     // The canvas corners are converted to world space and normalized with min and abs, because the
     // y flip makes v1 lie below v0.
-    Vertex2D v1 = new Vertex2D(((Component) Main.canvas).getSize().width,((Component) Main.canvas).getSize().height);
+    Vertex2D v1 = new Vertex2D(Main.canvas.getSize().width,Main.canvas.getSize().height);
     v0 = screen_coords_to_world_coords(v0);
     v1 = screen_coords_to_world_coords(v1);
     Rectangle2D canvas_bbox = new Rectangle2D(Math.min(v0.x, v1.x), Math.min(v0.y, v1.y), Math.abs(v1.x-v0.x), Math.abs(v1.y-v0.y));
@@ -301,12 +300,12 @@ public class View implements CoordMap{
   public Vertex2D world_coords_to_mouse_coords(Vertex2D v){
     // The camera position maps to the canvas center; a world point 10 units right of position at
     // scale 2 lands 20 pixels right of center.
-    return new Vertex2D((v.x-position.x)*scale + ((Component) Main.canvas).getWidth()/2, (v.y-position.y)*scale + ((Component) Main.canvas).getHeight()/2, v.depth);
+    return new Vertex2D((v.x-position.x)*scale + Main.canvas.getWidth()/2, (v.y-position.y)*scale + Main.canvas.getHeight()/2, v.depth);
   }
   public Vertex2D mouse_coords_to_world_coords(Vertex2D v){
     // Exact inverse of world_coords_to_mouse_coords; scale must not be zero or the result becomes
     // infinite.
-    return new Vertex2D((v.x-((Component) Main.canvas).getWidth()/2)/scale + position.x,(v.y-((Component) Main.canvas).getHeight()/2)/scale+position.y, v.depth);
+    return new Vertex2D((v.x-Main.canvas.getWidth()/2)/scale + position.x,(v.y-Main.canvas.getHeight()/2)/scale+position.y, v.depth);
   }
   public Vertex2D mouse_coords_to_world_coords(Point p){
     return mouse_coords_to_world_coords(new Vertex2D(p));

@@ -1,6 +1,5 @@
 package board;
 
-import java.awt.Component;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -102,7 +101,7 @@ public class ViewFrame implements Visual {
     Main.view.position = new Vertex2D(center);
     // Sets zoom so the frame's width fills the canvas width; a 320 wide frame on a 640 canvas
     // gives scale 2.
-    Main.view.scale = 1.0*((Component) Main.canvas).getWidth()/width;
+    Main.view.scale = 1.0*Main.canvas.getWidth()/width;
   }
 
 
@@ -126,8 +125,8 @@ public class ViewFrame implements Visual {
     center.y += dy;
   }
   static void add_frame(){
-    double width = ((Component) Main.canvas).getWidth();
-    double height = ((Component) Main.canvas).getHeight();
+    double width = Main.canvas.getWidth();
+    double height = Main.canvas.getHeight();
     Vertex2D p = Main.view.mouse_coords_to_world_coords(new Vertex2D(0.0,0.0));
     Vertex2D q = Main.view.mouse_coords_to_world_coords(new Vertex2D(width,height));
     // The new frame is centered on the view and covers 80 percent of the visible world area in
