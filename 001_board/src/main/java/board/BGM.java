@@ -29,7 +29,6 @@ public class BGM{
     static long start_time;
 
     public static Clip clip;
-    private static Class clip_class;
 
     static void stop()
     {
@@ -46,8 +45,7 @@ public class BGM{
 	try{
 	    AudioInputStream audioStream = AudioSystem.getAudioInputStream(new File(filename));
 	    AudioFormat format = audioStream.getFormat();
-	    // The Clip class object is looked up once and cached in clip_class; later calls reuse it.
-	    DataLine.Info info = new DataLine.Info(clip_class != null ? clip_class : (clip_class = load_class("javax.sound.sampled.Clip")), format);
+	    DataLine.Info info = new DataLine.Info(Clip.class, format);
 	    clip = (Clip)AudioSystem.getLine(info);
 	    clip.open(audioStream);
 
@@ -123,7 +121,7 @@ public class BGM{
        	 File soundFile = new File("BGM.wav");
          AudioInputStream audioStream = AudioSystem.getAudioInputStream(soundFile);
          AudioFormat format = audioStream.getFormat();
-         DataLine.Info info = new DataLine.Info(clip_class != null ? clip_class : (clip_class = load_class("javax.sound.sampled.Clip")), format);
+         DataLine.Info info = new DataLine.Info(Clip.class, format);
 
          Clip audioClip = (Clip)AudioSystem.getLine(info);
          System.out.println("" + audioClip.getFramePosition());
@@ -167,16 +165,6 @@ public class BGM{
 	clip.start();
     }
 
-    private static Class load_class(String name)
-    {
-	try{
-	    return Class.forName(name);
-	}
-	catch(ClassNotFoundException e){
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-
     /**
      * Returns the playing position in milliseconds; with no clip it is wall-clock time since
      * start, and when the clip has stopped it is the clip's length.
@@ -203,7 +191,7 @@ public class BGM{
 	try{
 	    AudioInputStream audioStream = AudioSystem.getAudioInputStream(new File(file));
 	    AudioFormat format = audioStream.getFormat();
-	    DataLine.Info info = new DataLine.Info(clip_class != null ? clip_class : (clip_class = load_class("javax.sound.sampled.Clip")), format);
+	    DataLine.Info info = new DataLine.Info(Clip.class, format);
 	    clip = (Clip)AudioSystem.getLine(info);
 	    clip.open(audioStream);
 
@@ -226,7 +214,7 @@ public class BGM{
 	try{
 	    AudioInputStream audioStream = AudioSystem.getAudioInputStream(url);
 	    AudioFormat format = audioStream.getFormat();
-	    DataLine.Info info = new DataLine.Info(clip_class != null ? clip_class : (clip_class = load_class("javax.sound.sampled.Clip")), format);
+	    DataLine.Info info = new DataLine.Info(Clip.class, format);
 	    clip = (Clip)AudioSystem.getLine(info);
 	    clip.open(audioStream);
 	}

@@ -125,18 +125,6 @@ public class Group implements Visual, Serializable
 			visuals = Util.appendVector(visuals, new_visuals);
 	}
 
-	static private Class strokeClass;
-	static private Class areaClass;
-	static private Class groupClass;
-
-    private static Class loadClass(String className) {
-        try {
-			return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-	
 	/** get all strokes and areas, including the inner chains of areas */
 	public ArrayList getChains(){
 			ArrayList result = new ArrayList();
@@ -158,19 +146,17 @@ public class Group implements Visual, Serializable
 
 	// return a list of strokes within the group
 	public ArrayList getStrokes(){
-			// The class is looked up on first use and kept in the static field; a missing class
-			// surfaces as NoClassDefFoundError.
-			return getVisuals((strokeClass!=null)?strokeClass:(strokeClass=loadClass("board.Stroke")));
+			return getVisuals(Stroke.class);
 	}
 
 	// return a list of areas in the group
 	public ArrayList getAreas(){
-			return getVisuals((areaClass!=null)?areaClass:(areaClass=loadClass("board.Area")));
+			return getVisuals(Area.class);
 	}
 	
 	// return a list of groups in the group
 	public ArrayList getGroups(){
-			return getVisuals((groupClass!=null)?groupClass:(groupClass=loadClass("board.Group")));
+			return getVisuals(Group.class);
 	}
 	
 	// return a list of visuals of the target class

@@ -21,7 +21,6 @@ import svg.SVGWriter;
 public class Record implements Serializable{
 	
     private Group root_group;
-    private static Class viewFrameClass;
 
 	// 현재 접근하고 있는 group
 	// this variable stores the group which is currently accessed and edited by the user
@@ -101,8 +100,7 @@ public class Record implements Serializable{
 	}
 
     public ArrayList getFrames(){
-		// The ViewFrame class is looked up once by name and cached in a static field.
-		return current_group.getVisuals(viewFrameClass!=null?viewFrameClass:(viewFrameClass=Record.loadClass("board.ViewFrame")));
+		return current_group.getVisuals(ViewFrame.class);
     }
 
     public void set_current_group(Group group){
@@ -270,14 +268,6 @@ public class Record implements Serializable{
 		saveSVG_group(root_group,color_to_index,out);
 		out.endSVG();
 		out.close();
-	}
-
-	private static Class loadClass(String s){
-		try{
-			return Class.forName(s);
-		}catch(ClassNotFoundException e){
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 	class SVGReaderCallback implements SVGEventListener{

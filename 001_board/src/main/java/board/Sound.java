@@ -10,13 +10,12 @@ import java.util.Hashtable;
  */
 public class Sound{
     static Hashtable hashtable = new Hashtable();
-    private static Class mainClass;
 
     static void play(String filename){
 	AudioClip audioClip = (AudioClip)hashtable.get(filename);
 	if(audioClip == null){
 	    try{
-		audioClip = Applet.newAudioClip((mainClass!=null? mainClass:(mainClass =classForName("board.Main"))).getResource(filename));
+		audioClip = Applet.newAudioClip(Main.class.getResource(filename));
 	    }catch(Exception e){
 		e.printStackTrace();
 		return;
@@ -24,14 +23,6 @@ public class Sound{
 	    hashtable.put(filename, audioClip);
 	}
 	audioClip.play();
-    }
-
-    private static Class classForName(String s){
-	try{
-	    return Class.forName(s);
-	}catch(ClassNotFoundException e){
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
     }
 
 }
