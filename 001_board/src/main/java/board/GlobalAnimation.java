@@ -366,8 +366,7 @@ public class GlobalAnimation extends Plugin implements
     
 
     public void mousePressed(java.awt.event.MouseEvent e){
-        Vertex2D v = new Vertex2D(e.getPoint());
-	v = Main.view.mouse_coords_to_world_coords(e.getPoint());
+	Vertex2D v = Main.view.mouse_coords_to_world_coords(e.getPoint());
 	prev_v = v;
 
 	dragged_group  = null;
