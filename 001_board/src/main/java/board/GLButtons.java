@@ -10,13 +10,13 @@ public class GLButtons {
 	boolean button_pressed;
 	GLButton clicked_button;
 
-	// lay out the buttons starting at screen position
-	void set_position(Vertex2D screen_p) {
+	// lay out the buttons starting at mouse position
+	void set_position(Vertex2D mouse_p) {
 		for (int i=0; i < buttons.size(); ++i) {
 			GLButton b = (GLButton)buttons.get(i);
 			b.bbox =
 				new Rectangle2D(
-					screen_p.x + 32 * i, screen_p.y, 
+					mouse_p.x + 32 * i, mouse_p.y, 
 					32,  // width
 					32); // height
 		}
