@@ -18,9 +18,9 @@ public class NetworkConnection
 		String line = null;
 
 		try {
-			URL helloURL = new URL(url_name);
+			URL url = new URL(url_name);
 
-			URLConnection con = helloURL.openConnection();
+			URLConnection con = url.openConnection();
 			con.setDoOutput(true);
 
 			PrintWriter out = new PrintWriter(con.getOutputStream());
