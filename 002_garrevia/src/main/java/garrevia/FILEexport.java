@@ -23,7 +23,7 @@ class FILEexport extends Frame{
  private Button cancel;
  private Panel p1,p2;
  DataOutputStream output;
- private Myfieldiles mfd;
+ private MyFileDialog mfd;
 
  public FILEexport() {
    super("FILE EXPORT WIZARD");
@@ -95,11 +95,11 @@ class FILEexport extends Frame{
    */
   public void IO(){
     int i;  
-    mfd=new Myfieldiles(this,1);
+    mfd=new MyFileDialog(this,1);
     // dialog cancelled
-    if(Myfieldiles.name == null) return;
+    if(MyFileDialog.name == null) return;
     try{
-      output=new DataOutputStream(new FileOutputStream(Myfieldiles.name));
+      output=new DataOutputStream(new FileOutputStream(MyFileDialog.name));
     //PSLG  
       if (FILEexport.pslg.getState()) {
         output.writeUTF("PSLG point quantity:\n");

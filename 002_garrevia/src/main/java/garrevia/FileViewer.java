@@ -16,7 +16,7 @@ class FileViewer extends Frame{
  TextArea ta;
  DataInputStream input;
  DataOutputStream output;
- private Myfieldiles mfd;
+ private MyFileDialog mfd;
  
 public FileViewer() {
   super("JAVAMESH File Editer");
@@ -42,10 +42,10 @@ public void setup() {
  */
 public void read() {
     try {
-     mfd=new Myfieldiles(this, 0);
+     mfd=new MyFileDialog(this, 0);
      // dialog cancelled
-     if(Myfieldiles.name == null) return;
-     input=new DataInputStream (new FileInputStream(Myfieldiles.name));
+     if(MyFileDialog.name == null) return;
+     input=new DataInputStream (new FileInputStream(MyFileDialog.name));
     }
     catch (IOException e){
       System.err.println("File not" + "open properly\n" +e.toString());

@@ -11,7 +11,7 @@ import java.io.IOException;
 
 class ReadFile extends Frame{
   DataInputStream input;
-  private Myfieldiles mfd;
+  private MyFileDialog mfd;
   private TextArea ta;
   public ReadFile(){
     super("File Open Wizard");
@@ -35,10 +35,10 @@ class ReadFile extends Frame{
    */
   public void read(){
     try{
-      mfd = new Myfieldiles(this, FileDialog.LOAD);
+      mfd = new MyFileDialog(this, FileDialog.LOAD);
       // dialog cancelled
-      if(Myfieldiles.name == null) return;
-      input = new DataInputStream(new FileInputStream(Myfieldiles.name));
+      if(MyFileDialog.name == null) return;
+      input = new DataInputStream(new FileInputStream(MyFileDialog.name));
     } catch(IOException io){
       System.err.println("File not"
       + "open properly\n" + io.toString());

@@ -3,13 +3,13 @@ package garrevia;
 import java.awt.FileDialog;
 import java.awt.Frame;
 
-class Myfieldiles extends FileDialog{
+class MyFileDialog extends FileDialog{
   static String name;
   /**
    * show() blocks until the dialog closes, so the chosen folder and file are read then; name is
    * null if cancelled.
    */
-  public  Myfieldiles(Frame parent, int mode) {
+  public  MyFileDialog(Frame parent, int mode) {
     super(parent, ((mode == LOAD) ? "Open" : "Save")+"Dialog", mode);
     resize(400,250);
     show();
