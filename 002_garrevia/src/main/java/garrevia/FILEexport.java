@@ -4,6 +4,7 @@ import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Color;
 import java.awt.Event;
+import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -95,7 +96,7 @@ class FILEexport extends Frame{
    */
   public void IO(){
     int i;  
-    mfd=new MyFileDialog(this,1);
+    mfd=new MyFileDialog(this,FileDialog.SAVE);
     // dialog cancelled
     if(MyFileDialog.name == null) return;
     try{

@@ -2,6 +2,7 @@ package garrevia;
 
 import java.awt.BorderLayout;
 import java.awt.Event;
+import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.Menu;
 import java.awt.MenuBar;
@@ -42,7 +43,7 @@ public void setup() {
  */
 public void read() {
     try {
-     mfd=new MyFileDialog(this, 0);
+     mfd=new MyFileDialog(this, FileDialog.LOAD);
      // dialog cancelled
      if(MyFileDialog.name == null) return;
      input=new DataInputStream (new FileInputStream(MyFileDialog.name));
