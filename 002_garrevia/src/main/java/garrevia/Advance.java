@@ -59,8 +59,8 @@ class Advance extends Canvas {
 		yd=(JMsetup.wv-((double)y+JMsetup.wv/2*(zoom-1)+ybias)/zoom)*JMsetup.yv/JMsetup.wv+JMsetup.yStart;
 		// Snap tolerance is JMsetup.accurate pixels turned into model units; it shrinks as zoom
 		// grows, so picking stays the same on screen.
-		tolx=(double)JMsetup.accurate/JMsetup.wh*JMsetup.xh/zoom;
-		toly=(double)JMsetup.accurate/JMsetup.wv*JMsetup.yv/zoom;		
+		tolx=JMsetup.accurate/JMsetup.wh*JMsetup.xh/zoom;
+		toly=JMsetup.accurate/JMsetup.wv*JMsetup.yv/zoom;		
 		if(!pauseinput)
 			{
 			for(int q=0;q<DrawPS.pointquantity;q++)

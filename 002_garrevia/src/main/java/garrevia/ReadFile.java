@@ -46,32 +46,32 @@ class ReadFile extends Frame{
     }
     try{
       double xh, yv;
-      ta.appendText(String.valueOf(input.readUTF()));
+      ta.appendText(input.readUTF());
       DrawPS.pointquantity = new Integer(input.readUTF()).intValue();
       ta.appendText(Integer.toString(DrawPS.pointquantity));
-      ta.appendText(String.valueOf(input.readUTF()));
+      ta.appendText(input.readUTF());
       for(int i = 0; i<DrawPS.pointquantity; i++){
-        ta.appendText(String.valueOf(input.readUTF()));
+        ta.appendText(input.readUTF());
         xh = new Double(input.readUTF()).doubleValue();
         ta.appendText(Double.toString(xh));
-        ta.appendText(String.valueOf(input.readUTF()));
+        ta.appendText(input.readUTF());
         yv = new Double(input.readUTF()).doubleValue();
         ta.appendText(Double.toString(yv));
         DrawPS.p[i] = new Mypoint(xh, yv);
       }
-      ta.appendText(String.valueOf(input.readUTF()));
+      ta.appendText(input.readUTF());
       DrawPS.edgequantity = new Integer(input.readUTF()).intValue();
       ta.appendText(Integer.toString(DrawPS.edgequantity));
-      ta.appendText(String.valueOf(input.readUTF()));
+      ta.appendText(input.readUTF());
       int aa, bb, bbb; 
       for(int i = 0; i<DrawPS.edgequantity; i++){
-        ta.appendText(String.valueOf(input.readUTF())); 
+        ta.appendText(input.readUTF()); 
         aa = new Integer(input.readUTF()).intValue();
         ta.appendText(Integer.toString(aa));
-        ta.appendText(String.valueOf(input.readUTF())); 
+        ta.appendText(input.readUTF()); 
         bb = new Integer(input.readUTF()).intValue();
         ta.appendText(Integer.toString(bb));
-        ta.appendText(String.valueOf(input.readUTF())); 
+        ta.appendText(input.readUTF()); 
         bbb = new Integer(input.readUTF()).intValue();
         ta.appendText(Integer.toString(bbb));
         // Only a boundary value of 1 marks a boundary edge; any other value does not.
