@@ -557,15 +557,15 @@ class ToolBox
     //calculate angle of xoyacos(x1x2+y1y2/sqrt(([x1**2+y1**2]*[x2**2+y2**2])))
     public static double Angle(Mypoint a,Mypoint b,Mypoint c)
     {
-        // Despite the names, ab and ac are the x and y of vector a->b, and bc is the x of vector
-        // a->c. The angle is measured at vertex a.
-        double ab,ac,bc;
-        ab=b.xy(0)-a.xy(0);
-        ac=b.xy(1)-a.xy(1);
-        bc=c.xy(0)-a.xy(0);
+        // abx and aby are the x and y of vector a->b, and acx is the x of vector a->c. The angle
+        // is measured at vertex a.
+        double abx,aby,acx;
+        abx=b.xy(0)-a.xy(0);
+        aby=b.xy(1)-a.xy(1);
+        acx=c.xy(0)-a.xy(0);
         // Squaring the dot product loses its sign, so the result is always in 0..90 degrees. An
         // obtuse angle comes back as its supplement. The constant converts radians to degrees.
-        return Math.acos(Math.sqrt(Math.pow(dotProduct(a,b,c),2)/((Math.pow(ab,2)+Math.pow(ac,2))*(Math.pow(bc,2)+Math.pow(c.xy(1)-a.xy(1),2)))))*57.29577951308232;    
+        return Math.acos(Math.sqrt(Math.pow(dotProduct(a,b,c),2)/((Math.pow(abx,2)+Math.pow(aby,2))*(Math.pow(acx,2)+Math.pow(c.xy(1)-a.xy(1),2)))))*57.29577951308232;    
     }
     
     //find the smillest angle by calculating the length size
