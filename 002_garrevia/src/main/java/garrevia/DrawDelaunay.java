@@ -894,7 +894,6 @@ class DrawDelaunay
      */
     public static void CheckBadEle(int t) {
         int i;
-        double d, l;
 
         if (t >= maxbele) {
             IncreaseBeleArray(t);
@@ -908,10 +907,7 @@ class DrawDelaunay
             ee[i] = db.e[db.ele[t].edge[i]];
         }
 
-        d = DataBox.minAngle;
-        l = DataBox.maxArea;
-
-        if (ToolBox.BadAngle(pp, ee, d) || ToolBox.BadArea(pp, l)) {
+        if (ToolBox.BadAngle(pp, ee, DataBox.minAngle) || ToolBox.BadArea(pp, DataBox.maxArea)) {
             bele[beleQ] = t; //put into bad element Queue
             beleQ++;
             // One insertion-sort step. The new entry sinks until the entry below it has a cross
