@@ -983,7 +983,7 @@ public class CSG2{
           // A zero-length inside fragment whose two ends sit at the same path length on area1 is
           // dropped. The walk then carries on in the previous outside fragment instead of opening
           // a new one.
-          if (framgent_is_degenerate(new_fragment,
+          if (fragment_is_degenerate(new_fragment,
                                      intersections_on_area1)) {
             fragments0_inside.remove(new_fragment);System.out.println("remove inside");
             new_fragment=(Fragment)fragments0_outside.get(fragments0_outside.size()-1);
@@ -1231,7 +1231,7 @@ public class CSG2{
     return new Area(points,area1.color);
   }
 
-  public boolean framgent_is_degenerate(Fragment new_fragment,
+  public boolean fragment_is_degenerate(Fragment new_fragment,
                                         ArrayList intersections_on_area1){
     // Only near-zero-length fragments are candidates. When one is degenerate, its crossings are
     // also removed from the list, which changes the list for later calls.

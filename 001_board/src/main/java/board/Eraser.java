@@ -37,8 +37,8 @@ public class Eraser {
         // A split stroke is replaced by its pieces outside the polygon.
         deleted_strokes.add(stroke);
         for (int i = 0; i < fragments.size(); i++) {
-            Chain framgnet = (Chain)fragments.get(i);
-            Stroke new_stroke = new Stroke(framgnet.points, stroke);
+            Chain fragment = (Chain)fragments.get(i);
+            Stroke new_stroke = new Stroke(fragment.points, stroke);
             created_strokes.add(new_stroke);
         }
     }

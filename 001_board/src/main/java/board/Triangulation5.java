@@ -120,11 +120,11 @@ public class Triangulation5 {
 		}
 	
 		/* Doesn't contain any cusps */
-		int[] mtriangle = new int[3];
-		mtriangle[0] = v.prev.index;
-		mtriangle[1] = v.index;
-		mtriangle[2] = v.next.index;
-		triangles.add(mtriangle);
+		int[] triangle = new int[3];
+		triangle[0] = v.prev.index;
+		triangle[1] = v.index;
+		triangle[2] = v.next.index;
+		triangles.add(triangle);
 		
 		// Runs forward from next to prev, which drops v.
 		recursive_ear_cut(sub_polygon(v.next, v.prev));
