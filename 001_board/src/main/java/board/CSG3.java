@@ -144,17 +144,17 @@ public class CSG3
      */
     Edge find_out_most_edge(ArrayList edges)
     {
-	double radius = - Double.MAX_VALUE;
+	double max_x = - Double.MAX_VALUE;
 	Edge out_most_edge = null;
 	for (int i = 0; i < edges.size(); i++){
 	    Edge edge = (Edge)edges.get(i);
-	    if (edge.start.x > radius){
+	    if (edge.start.x > max_x){
 		out_most_edge = edge;
-		radius = edge.start.x;
+		max_x = edge.start.x;
 	    }
-	    else if (edge.end.x > radius){
+	    else if (edge.end.x > max_x){
 		out_most_edge = edge.next;
-		radius = edge.end.x;
+		max_x = edge.end.x;
 	    }
 	}
 	return out_most_edge;

@@ -69,17 +69,17 @@ public class Eraser {
     static public void erase_strokes(Area area) {
         // Erases against the area rebuilt from its single loop; buckets are built once per call
         // and shared by every stroke test.
-        Area reversed_area = new Area(area.get_single_loop(), area.color);
+        Area single_loop_area = new Area(area.get_single_loop(), area.color);
         ArrayList strokes = Main.record.getStrokes();
         ArrayList deleted_strokes = new ArrayList();
         ArrayList created_strokes = new ArrayList();
         Buckets buckets = Buckets.
-            create_buckets_central_axis_only(reversed_area);
+            create_buckets_central_axis_only(single_loop_area);
         for (int i = 0; i < strokes.size(); i++) {
             Stroke stroke = (Stroke)strokes.get(i);
             // The bounding box test skips strokes that cannot meet the eraser.
-            if (stroke.get_bbox().overlaps(reversed_area.get_bbox())) {
-                erase_stroke(stroke, reversed_area, deleted_strokes,
+            if (stroke.get_bbox().overlaps(single_loop_area.get_bbox())) {
+                erase_stroke(stroke, single_loop_area, deleted_strokes,
                              created_strokes, buckets);
             }
         }

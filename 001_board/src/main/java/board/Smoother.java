@@ -72,13 +72,13 @@ public class Smoother{
 
 	Vector2D p_to_pp = Vector2D.normalize(new Vector2D(p,pp));
 	Vector2D q_to_qq = Vector2D.normalize(new Vector2D(q,qq));
-	Vector2D cross = new Vector2D(p,q);
+	Vector2D p_to_q = new Vector2D(p,q);
 
-	double w = 0.5 * cross.length();
+	double w = 0.5 * p_to_q.length();
 
 	Vertex2D mid_point = Vertex2D.mid_point(p,q);
 
-	Vector2D normal = Vector2D.rotate90(cross);
+	Vector2D normal = Vector2D.rotate90(p_to_q);
 	normal = Vector2D.normalize(normal);
 
 	Vector2D q_to_qq_flip = Vector2D.flip(q_to_qq, normal);
@@ -100,7 +100,7 @@ public class Smoother{
 	for(int i=0;i<10;i++){
 	    x = 0.5*(min_x+max_x);
 	    boolean too_large = 
-		x_is_outside_of_circle(p_to_pp_average, p, q, cross, normal, w, x);
+		x_is_outside_of_circle(p_to_pp_average, p, q, p_to_q, normal, w, x);
 	    if(too_large)max_x = x;
 	    else min_x = x;
 	}
@@ -199,7 +199,7 @@ public class Smoother{
 
 
     public boolean x_is_outside_of_circle(Vector2D p_to_pp_average, 
-					  Vertex2D p, Vertex2D q, Vector2D cross, Vector2D normal, double w, double x){  
+					  Vertex2D p, Vertex2D q, Vector2D p_to_q, Vector2D normal, double w, double x){  
 	Vertex2D v = Vertex2D.translate(Vertex2D.mid_point(p,q),
 					Vector2D.multiply(normal,x));
 
