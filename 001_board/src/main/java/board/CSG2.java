@@ -552,9 +552,9 @@ public class CSG2{
     // The index fields are overwritten on the shared vertex objects. Any earlier index values on
     // them are lost.
     for (int i=0;i<area1.number_of_points();i++) 
-      ((Vertex2D)area1.getPoint(i)).index=i;
+      area1.getPoint(i).index=i;
     for (int i=0;i<area0.number_of_points();i++) 
-      ((Vertex2D)area0.getPoint(i)).index=i;
+      area0.getPoint(i).index=i;
 
     Vertex2D[] v0_to_u0=new Vertex2D[area0.number_of_points()];
     VertexBuckets vertexBuckets=new VertexBuckets(area1.points);
@@ -710,13 +710,13 @@ public class CSG2{
       if (inner_loop.points.size()==0) continue;
       ArrayList points=new ArrayList();
       for (int i=0;i<outer_loop.points.size();i++){
-        points.add((Vertex2D)outer_loop.points.get(i));
+        points.add(outer_loop.points.get(i));
         if (i==bridge.index0) {
           int j=bridge.index1;
           // Goes once round the whole inner loop from index1, then repeats the bridge end and the
           // outer vertex as new copies, so the path runs back along the bridge.
           do{
-            points.add((Vertex2D)inner_loop.points.get(j));
+            points.add(inner_loop.points.get(j));
             j++;
             if (j==inner_loop.points.size()) j=0;
           }while (j !=bridge.index1);
@@ -941,7 +941,6 @@ public class CSG2{
 
           VertexOnPolygon cross_point_on_area1=new VertexOnPolygon(cross_point,
                                                                    j,
-                                                                   (double)
                                                                    Vertex2D.distance(area1_edge.start,cross_point)+
                                                                    total_length_along_area1[j]);
           intersections_on_area1.add(cross_point_on_area1);
@@ -1167,8 +1166,8 @@ public class CSG2{
     public int compare(Object obj0,Object obj1){
       // Orders vertices by distance from the base. Crossing points on one edge are therefore
       // sorted along it.
-      double d0=(double)Vertex2D.distance(base,(Vertex2D)obj0);
-      double d1=(double)Vertex2D.distance(base,(Vertex2D)obj1);
+      double d0=Vertex2D.distance(base,(Vertex2D)obj0);
+      double d1=Vertex2D.distance(base,(Vertex2D)obj1);
       if (d0<d1) return -1;
       else if (d0==d1) return 0;
       else return 1;
@@ -1196,7 +1195,7 @@ public class CSG2{
     for (int i=0;i<fragments.size();i++){
       Fragment fragment=(Fragment)fragments.get(i);
       for (int j=0;j<fragment.points.size();j++){
-        Vertex2D v=(Vertex2D)fragment.getPoint(j);
+        Vertex2D v=fragment.getPoint(j);
         System.out.print(" ("+(int)v.x+","+(int)v.y+")");
       }
       System.out.println();

@@ -78,8 +78,8 @@ public class Doughnut
 	    for(int j=0;j<loop.size();j++){
 		Vertex2D v=(Vertex2D)(loop.get(j));
 		Node node=(Node)map.get(v);
-		node.prev=(Node)map.get((Vertex2D)(loop.get(Util.mod(j-1,loop.size()))));
-		node.next=(Node)map.get((Vertex2D)(loop.get(Util.mod(j+1,loop.size()))));
+		node.prev=(Node)map.get(loop.get(Util.mod(j-1,loop.size())));
+		node.next=(Node)map.get(loop.get(Util.mod(j+1,loop.size())));
 	    }
 	}
 	for(int i=0;i<result.size();i++){
@@ -96,7 +96,7 @@ public class Doughnut
 	    v.next=s;
 	}
 	// The walk starts and ends at the first vertex of the first loop.
-	Node first=(Node)map.get((Vertex2D)(((ArrayList)(collection.get(0))).get(0)));
+	Node first=(Node)map.get(((ArrayList)(collection.get(0))).get(0));
 	Node node=first;
 	ArrayList p=new ArrayList();
 	do{

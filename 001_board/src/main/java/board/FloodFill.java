@@ -369,7 +369,7 @@ public class FloodFill
       Chain chain = (Chain)strokes.get(i);
       // Only Stroke instances whose bounding boxes overlap the area are checked.
       if( (chain instanceof Stroke) && Rectangle2D.overlaps( area.get_bbox(), chain.get_bbox() ) )
-        nearby_strokes.add( (Stroke)chain );
+        nearby_strokes.add( chain );
     }
     
     // The area counts as under the strokes only if both ends of every edge touch some nearby

@@ -159,7 +159,7 @@ public class Painter extends Eraser
 
 			for(int i=0;i<outer_loop.points.size();i++)
 			{
-				points.add((Vertex2D)outer_loop.points.get(i));
+				points.add(outer_loop.points.get(i));
 
 				if(i == bridge.index0)
 				{
@@ -168,7 +168,7 @@ public class Painter extends Eraser
 					// bridge ends so the path returns along the same edge.
 					do
 					{
-						points.add((Vertex2D)inner_loop.points.get(j));
+						points.add(inner_loop.points.get(j));
 						if(++j == inner_loop.points.size()) j=0;
 					} while(j != bridge.index1);
 					points.add(new Vertex2D((Vertex2D)inner_loop.points.get(bridge.index1)));

@@ -88,17 +88,17 @@ public class Triangulation {
     }
     
     for ( int i = 0; i < n; i++ ) {
-      Vertex v = (Vertex)vertices[i];
+      Vertex v = vertices[i];
       
-      v.prev = (Vertex)vertices[Util.mod( i-1, n )];
-      v.next = (Vertex)vertices[Util.mod( i+1, n )];
+      v.prev = vertices[Util.mod( i-1, n )];
+      v.next = vertices[Util.mod( i+1, n )];
       
       Vector2D vec0 = new Vector2D( v.v, v.prev.v );
       Vector2D vec1 = new Vector2D( v.v, v.next.v );
       // Reflex corners are collected as cusps once, from the original boundary, and never updated
       // as ears are cut.
       if ( Vector2D.get_angle_360( vec0, vec1 ) < 180 )
-        cusps.add( (Vertex2D)v.v );
+        cusps.add( v.v );
     }
     
     // Priorities are taken once every cusp is known, as after each cut.

@@ -150,9 +150,9 @@ public class Triangulation2 {
     }
     
     for ( int i = 0; i < n; i++ ) {
-      Vertex v = (Vertex)vertices[i];
-      Vertex prev = (Vertex)vertices[Util.mod( i-1, n )];
-      Vertex next = (Vertex)vertices[Util.mod( i+1, n )];
+      Vertex v = vertices[i];
+      Vertex prev = vertices[Util.mod( i-1, n )];
+      Vertex next = vertices[Util.mod( i+1, n )];
       v.angle = get_angle( prev, v, next );
     }
     

@@ -143,9 +143,9 @@ public class Triangulation3 {
     }
     
     for ( int i = 0; i < n; i++ ) {
-      v = (Vertex)vertices[i];
-      v.prev = (Vertex)vertices[Util.mod( i-1, n )];
-      v.next = (Vertex)vertices[Util.mod( i+1, n )];
+      v = vertices[i];
+      v.prev = vertices[Util.mod( i-1, n )];
+      v.next = vertices[Util.mod( i+1, n )];
       
       // Reflex corners become cusps, which are fixed at this point because the buckets are built
       // once.
@@ -157,7 +157,7 @@ public class Triangulation3 {
     
     // Only convex corners with no cusp in their ear start as ear candidates, as after each cut.
     for ( int i = 0; i < n; i++ ) {
-      v = (Vertex)vertices[i];
+      v = vertices[i];
       if ( is_convex( v.prev.v, v.v, v.next.v ) ) 
       if ( !contains_cusp( v.prev.v, v.v, v.next.v ) ) {
         v.update_priority();
