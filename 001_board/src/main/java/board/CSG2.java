@@ -493,8 +493,7 @@ public class CSG2{
                                                    inner_loop).points,
                                    area0.color);
             new_area.duplicate_points();
-            ArrayList areas=split(new_area);
-            return areas;
+            return split(new_area);
           }
           return null;
         }
@@ -509,8 +508,7 @@ public class CSG2{
           Area new_area=new Area(add_inner_loops(area0.duplicate(),inner_loop).points,
                                  area0.color);
           new_area.duplicate_points();
-          ArrayList areas=split(new_area);
-          return areas;
+          return split(new_area);
         }
         return null;
       }
@@ -540,8 +538,7 @@ public class CSG2{
       if (area.points==null || area.points.size()==0) // degenerate area
         System.out.println("degenerate area (CSG2.subtract_main())");
       else {
-        ArrayList areas2=split(area);
-        areas.addAll(areas2);
+        areas.addAll(split(area));
       }
     }
     return areas;
@@ -1146,8 +1143,7 @@ public class CSG2{
   }
 
   public static Area union(Area area0,Area area1) {
-    Area area=(new CSG2()).union_main(area0,area1);
-    return area;
+    return (new CSG2()).union_main(area0,area1);
   }
 
   public static ArrayList intersection(Area area0,Area area1)

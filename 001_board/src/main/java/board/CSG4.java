@@ -307,8 +307,7 @@ public class CSG4 {
       loops.add(Util.reverseVector(((Chain)area1.inner_chains.get(i)).points));
     }
 
-    ArrayList areas=get_areas(loops, area0.color);
-    return areas;
+    return get_areas(loops, area0.color);
   }
 
   /**
@@ -356,8 +355,7 @@ public class CSG4 {
     for (int i=0; i<area1.inner_chains.size(); i++){
       loops.add(Util.reverseVector(((Chain)area1.inner_chains.get(i)).points));
     }
-    ArrayList areas=get_areas(loops, area0.color);
-    return areas;
+    return get_areas(loops, area0.color);
   }
   
   class LayCrossing {

@@ -662,8 +662,7 @@ public class FloodFill
     {
       loop.add( new Vertex2D( prev_v ) );
       Vertex2D next_v = stroke.getPoint( prev_index+step );
-      Vertex2D next_next_v = null;
-      next_next_v = stroke.getPoint( prev_index+step+step );
+      Vertex2D next_next_v = stroke.getPoint( prev_index+step+step );
       if( DEBUG ) System.out.println( ""+prev_v+"-"+next_v+" "+prev_index+" / "+stroke.number_of_points()+" "+step );
       Intersection intersection = find_intersection( stroke, prev_v, next_v, next_next_v, strokes, stroke.is_terminal(prev_index+step) );
       if( DEBUG && intersection != null )

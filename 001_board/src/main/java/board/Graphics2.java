@@ -197,9 +197,7 @@ public class Graphics2{
 	x = x / length * radius;
 	y = y / length * radius;
 
-	Vector2D side0 = new Vector2D(y, -x);
-
-	return side0;
+	return new Vector2D(y, -x);
     }
 
 

@@ -63,8 +63,6 @@ public class Lasso extends Selection {
 		// resample to store memory
 		lasso_stroke = StrokeAnalyzer.resample_by_length(lasso_stroke, 5.0);
 		grabbed_strokes = new ArrayList();
-		ArrayList float_strokes = new ArrayList();
-		Record record = drawPanel.record;
 		// Selection tests run in world coordinates while the drawn lasso stays in mouse
 		// coordinates.
 		Stroke lasso_stroke_world_coords = drawPanel.view.mouse_coords_to_world_coords(lasso_stroke);

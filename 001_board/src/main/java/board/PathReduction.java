@@ -142,9 +142,7 @@ public class PathReduction
 	{
 		construct_network(path);
 		reduce_network(threshold,path.size());
-		Path reduced_path=construct_path_from_network();
-		
-		return reduced_path;
+		return construct_path_from_network();
 	}
 	
 	/**

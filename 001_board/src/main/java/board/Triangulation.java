@@ -34,8 +34,7 @@ public class Triangulation {
   }
   
   static ArrayList triangulate ( ArrayList boundary ) {
-    Triangulation t = new Triangulation();
-    return t.triangulate_main( boundary );
+    return new Triangulation().triangulate_main( boundary );
   }
   
   public void get_cusps ( ArrayList boundary ) {

@@ -6,8 +6,7 @@ public class Triangulation2 {
   Vector triangles;
   
   static Vector triangulate ( Vector boundary ) {
-    Triangulation2 t = new Triangulation2();
-    return t.triangulate_main( boundary );
+    return new Triangulation2().triangulate_main( boundary );
   }
   
   class Vertex {

@@ -46,8 +46,7 @@ public class Triangulation3 {
   }
   
   static ArrayList triangulate ( ArrayList boundary ) {
-    Triangulation3 t = new Triangulation3();
-    return t.triangulate_main( boundary );
+    return new Triangulation3().triangulate_main( boundary );
   }
   
   Rectangle2D get_bbox ( Vertex2D v0, Vertex2D v1, Vertex2D v2 ) {
