@@ -1043,7 +1043,7 @@ public class CSG4 {
    */
   ArrayList add_edge_to_network(Edge edge0, ArrayList network,
 				Buckets buckets){
-    edge0.radius=0.001;
+    edge0.radius=Vertex2D.TOUCH_TOLERANCE;
     ArrayList cross_points=get_cross_points(edge0, network, buckets);
     if (cross_points==null) return network;
     

@@ -314,7 +314,7 @@ public class PathReduction
 			Segment next_segment;
 			
 			// type 1 is a curve segment
-			if(path.get_type(i)==1)
+			if(path.get_type(i)==Path.CURVE)
 			{
 				next_node=new Node(path.get_next_point(i),path.sharp.contains(path.get_next_point(i)));
 				next_segment=new Curve(path.get_control_point(i),node,next_node);
