@@ -5,6 +5,8 @@ import VisualNumerics.math.DoubleMatrix;
 
 import java.io.Serializable;
 
+import lombok.SneakyThrows;
+
 /**
 	Laplacian editing tool for chains in 2D space.
 
@@ -157,28 +159,25 @@ public class LaplacianEdit implements Serializable {
 	 * Moves fixed-node terms to the right-hand side using their current positions, then solves the
 	 * least squares system and writes free node positions back in order.
 	 */
+	@SneakyThrows
 	void update() {
-		try {
-			double[] _L = (double[])L.clone();
-			for (int i=0; i<n_laplacians; i++) {
-				for (int j=0; j<n_involved; j++) {
-					if (fixed[j]) {
-						_L[i*2  ] -= _E[i*2  ][j*2] *vs[j].x + _E[i*2  ][j*2+1] *vs[j].y;
-						_L[i*2+1] -= _E[i*2+1][j*2] *vs[j].x + _E[i*2+1][j*2+1] *vs[j].y;
-					}
-				}
-			}
-			double[] xy = doubleLU.solve(multiply(ET,_L));
-			int count =0;
+		double[] _L = (double[])L.clone();
+		for (int i=0; i<n_laplacians; i++) {
 			for (int j=0; j<n_involved; j++) {
-				if (!fixed[j]) {
-					vs[j].x = xy[count*2  ];
-					vs[j].y = xy[count*2+1];
-					count++;
+				if (fixed[j]) {
+					_L[i*2  ] -= _E[i*2  ][j*2] *vs[j].x + _E[i*2  ][j*2+1] *vs[j].y;
+					_L[i*2+1] -= _E[i*2+1][j*2] *vs[j].x + _E[i*2+1][j*2+1] *vs[j].y;
 				}
 			}
-		} catch (Throwable thrown) {
-			throw rethrow(thrown);
+		}
+		double[] xy = doubleLU.solve(multiply(ET,_L));
+		int count =0;
+		for (int j=0; j<n_involved; j++) {
+			if (!fixed[j]) {
+				vs[j].x = xy[count*2  ];
+				vs[j].y = xy[count*2+1];
+				count++;
+			}
 		}
 	}
 
@@ -234,10 +233,5 @@ public class LaplacianEdit implements Serializable {
 		doubleLU = new DoubleLU(A);
 		} catch (Exception e) {System.out.println("Solve failed! "+e); throw e;}
 		return doubleLU;
-	}
-
-	// passes on a checked exception without declaring it
-	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-		throw (T) thrown;
 	}
 }

@@ -3,6 +3,8 @@ package board;
 import VisualNumerics.math.DoubleLU;
 import VisualNumerics.math.DoubleMatrix;
 
+import lombok.SneakyThrows;
+
 /**
  * Deforms a section of a curve. It keeps each point's position relative to its two neighbours and
  * solves for the free points by least squares.
@@ -161,37 +163,34 @@ public class RigidCurve {
 	}
 
 	// solve the vertex locations
+	@SneakyThrows
 	void update() {
-		try {
-			// Cloned so that compile's L is not consumed by repeated updates.
-			double[] _L = (double[])L.clone();
+		// Cloned so that compile's L is not consumed by repeated updates.
+		double[] _L = (double[])L.clone();
 
-			// move the contributions of the fixed vertices to the right-hand side
-			for (int i=0; i<n_laplacians; i++) {
-				for (int j=0; j<n_involved; j++)
-					if (fixed[j]) {
-						_L[i*2] -= (_E[i*2][j*2] * vs[j].x + _E[i*2][j*2+1] * vs[j].y);
-						_L[i*2+1] -= (_E[i*2+1][j*2] * vs[j].x + _E[i*2+1][j*2+1] * vs[j].y);
-					}
-			}
-			
-			double[] xy = null;
-			if (!USE_UMFPACK) {
-				// Solves the normal equations ETE xy = ET _L, with xy interleaved as x,y for each
-				// free point in index order.
-				xy = doubleLU.solve(multiply(ET, _L));
-			}
-			
-			int count = 0;
-			for (int j=0; j<n_involved; j++) {
-				if (!fixed[j]) {
-					vs[j].x = xy[count*2];
-					vs[j].y = xy[count*2+1];				
-					count++;
+		// move the contributions of the fixed vertices to the right-hand side
+		for (int i=0; i<n_laplacians; i++) {
+			for (int j=0; j<n_involved; j++)
+				if (fixed[j]) {
+					_L[i*2] -= (_E[i*2][j*2] * vs[j].x + _E[i*2][j*2+1] * vs[j].y);
+					_L[i*2+1] -= (_E[i*2+1][j*2] * vs[j].x + _E[i*2+1][j*2+1] * vs[j].y);
 				}
+		}
+		
+		double[] xy = null;
+		if (!USE_UMFPACK) {
+			// Solves the normal equations ETE xy = ET _L, with xy interleaved as x,y for each
+			// free point in index order.
+			xy = doubleLU.solve(multiply(ET, _L));
+		}
+		
+		int count = 0;
+		for (int j=0; j<n_involved; j++) {
+			if (!fixed[j]) {
+				vs[j].x = xy[count*2];
+				vs[j].y = xy[count*2+1];				
+				count++;
 			}
-		} catch (Throwable t) {
-			throw sneaky_throw(t);
 		}
 	}
 	
@@ -206,11 +205,6 @@ public class RigidCurve {
 		}
 
 		return doubleLU;
-	}
-	
-	// rethrows any throwable without declaring it
-	private static <T extends Throwable> RuntimeException sneaky_throw(Throwable thrown) throws T {
-		throw (T) thrown;
 	}
 	
 }
