@@ -10,6 +10,7 @@ import java.util.StringTokenizer;
 
 import plugin.rigid.Edge;
 import plugin.rigid.Mesh;
+import plugin.rigid.RigidTransform2;
 import plugin.rigid.Vertex;
 
 /**
@@ -34,9 +35,8 @@ public class RigidPlayback extends Rigid {
 			double[] b1 = new double[mesh.edges.size()*2+pins.size()*2]; 
 			for (int i=0; i<pins.size(); i++) {	
 				Pin pin = (Pin)pins.get(i);
-				// Pin rows are scaled by 10000, presumably matching a weight used when the saved
-				// matrices were built.
-				b1[mesh.edges.size()*2+i*2] = pin.constraint.v.x*10000; b1[mesh.edges.size()*2+i*2+1] = pin.constraint.v.y*10000; 
+				// Pin rows are scaled by PIN_WEIGHT, the weight the saved matrices were built with.
+				b1[mesh.edges.size()*2+i*2] = pin.constraint.v.x*RigidTransform2.PIN_WEIGHT; b1[mesh.edges.size()*2+i*2+1] = pin.constraint.v.y*RigidTransform2.PIN_WEIGHT; 
 			}
 
 			double[] x1 = DoubleMatrix.multiply(A1, b1);
@@ -55,7 +55,7 @@ public class RigidPlayback extends Rigid {
 			}
 			for (int i=0; i<pins.size(); i++) {	
 						Pin pin = (Pin)pins.get(i);
-						b2[mesh.edges.size()*2+i*2] = pin.constraint.v.x*10000; b2[mesh.edges.size()*2+i*2+1] = pin.constraint.v.y*10000;
+						b2[mesh.edges.size()*2+i*2] = pin.constraint.v.x*RigidTransform2.PIN_WEIGHT; b2[mesh.edges.size()*2+i*2+1] = pin.constraint.v.y*RigidTransform2.PIN_WEIGHT;
 			}
 			double[] x2 = DoubleMatrix.multiply(A2, b2);
 			for (int i=0; i<mesh.vertices.size(); i++) {

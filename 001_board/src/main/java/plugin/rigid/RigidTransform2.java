@@ -17,7 +17,7 @@ import VisualNumerics.math.DoubleMatrix;
  * its faces. Unknowns are x0 y0 x1 y1 ... of the mesh vertices; rows are 2 per edge then 2 per pin.
  */
 public class RigidTransform2 implements Serializable {
-	static final double PIN_WEIGHT = 10000;
+	public static final double PIN_WEIGHT = 10000;
 
 	Mesh mesh;
 	double[] rest; // x0 y0 x1 y1 ... at rest
