@@ -115,7 +115,7 @@ public class Chain implements Visual, Serializable
   public void remove_duplicated_points(){
     // A loop also compares the last point with getPoint(n), which wraps to the first point; an
     // open chain stops one short so j + 1 stays in range.
-    int n = is_loop() ? (int)points.size() : (int)points.size() - 1;
+    int n = is_loop() ? points.size() : points.size() - 1;
     for (int j = 0; j < n; ++j)
       if (Vertex2D.touch(getPoint(j), getPoint(j + 1))) {
         points.remove(j);

@@ -161,7 +161,7 @@ public class LaplacianEdit implements Serializable {
 	 */
 	@SneakyThrows
 	void update() {
-		double[] _L = (double[])L.clone();
+		double[] _L = L.clone();
 		for (int i=0; i<n_laplacians; i++) {
 			for (int j=0; j<n_involved; j++) {
 				if (fixed[j]) {

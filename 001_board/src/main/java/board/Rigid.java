@@ -438,7 +438,7 @@ public class Rigid extends Plugin implements MouseListener, MouseMotionListener,
 
 		new_rigid.mesh = mesh.get_duplicated();
 		// A shallow array clone, so both copies share the same Vertex2D rest objects.
-		new_rigid.original_mesh_vertex_locations = (Vertex2D[])original_mesh_vertex_locations.clone();
+		new_rigid.original_mesh_vertex_locations = original_mesh_vertex_locations.clone();
 		new_rigid.compute_associations();
 
 		// pins
@@ -797,7 +797,7 @@ public class Rigid extends Plugin implements MouseListener, MouseMotionListener,
 		Group original_group = (Group) group.get_duplicated();
 
 		group.rigid = this;
-		((Rigid) group.rigid).group = group;
+		group.rigid.group = group;
 		group.rigid.original_group = original_group;
 		group.rigid.init_mesh(group);
 	}

@@ -63,7 +63,7 @@ public class RigidCurve {
 		vs = new Vertex2D[n_involved];
 		for (int i=index_low_involved; i<=index_high_involved; i++) 
 		{
-			Vertex2D v = (Vertex2D)stroke.getPoint(i);
+			Vertex2D v = stroke.getPoint(i);
 			vs[i-index_low_involved] = v;
 		}
 		
@@ -79,9 +79,9 @@ public class RigidCurve {
 		_E = new double[n_laplacians*2][n_involved*2];
 		for (int i=0; i<n_laplacians; i++) {
 			int index = i+index_low;
-			Vertex2D prev = (Vertex2D)vs[i];
-			Vertex2D v = (Vertex2D)vs[i+1];
-			Vertex2D next = (Vertex2D)vs[i+2];
+			Vertex2D prev = vs[i];
+			Vertex2D v = vs[i+1];
+			Vertex2D next = vs[i+2];
 			Vector2D vec = new Vector2D(prev, v);
 			Vector2D x_vec = new Vector2D(prev, next);
 			// Avoids dividing by zero when prev and next coincide.
@@ -117,8 +117,8 @@ public class RigidCurve {
 			double[] W = new double[n_laplacians];
 			for (int i=0; i<n_laplacians; i++) {
 				int index = i+index_low;
-				Vertex2D prev = (Vertex2D)vs[i];
-				Vertex2D next = (Vertex2D)vs[i+2];
+				Vertex2D prev = vs[i];
+				Vertex2D next = vs[i+2];
 				Vector2D vec = new Vector2D(prev, next);
 				W[i] = 1.0/vec.length();
 			}
@@ -166,7 +166,7 @@ public class RigidCurve {
 	@SneakyThrows
 	void update() {
 		// Cloned so that compile's L is not consumed by repeated updates.
-		double[] _L = (double[])L.clone();
+		double[] _L = L.clone();
 
 		// move the contributions of the fixed vertices to the right-hand side
 		for (int i=0; i<n_laplacians; i++) {

@@ -222,7 +222,7 @@ public static ArrayList split_at_corners(Stroke s) {
     ArrayList rs = new ArrayList();
     ArrayList p = new ArrayList();
  	for(int i=0; i<s.number_of_points(); i++){
-        Vertex2D v= (Vertex2D) s.getPoint(i);
+        Vertex2D v= s.getPoint(i);
         p.add(v);
         // The last point never starts a new piece, even when it is flagged as a corner.
         if( i==s.number_of_points()-1 )

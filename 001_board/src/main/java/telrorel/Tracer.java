@@ -136,12 +136,12 @@ public class Tracer extends JPanel implements MouseListener {
 			for (int j = 0; j < side; j++) {
 				// Samples a 20x20 square at the top-left and at the bottom-right corner; the most
 				// common value is taken as background.
-				colors[count] = (int)bimg.getRGB(i , j);
+				colors[count] = bimg.getRGB(i , j);
 				count++;
 			}
 		for (int i = 0; i < side; i++)
 			for (int j = 0; j < side; j++) {
-				colors[count] = (int)bimg.getRGB(width - 1 - i, height - 1 - j);
+				colors[count] = bimg.getRGB(width - 1 - i, height - 1 - j);
 				count++;
 			}
 
