@@ -244,8 +244,7 @@ public class Chain implements Visual, Serializable
 
   public Visual get_duplicated()
   {
-    Chain stroke = new Chain(Chain.duplicate_points(points), is_loop);
-    return stroke;
+    return new Chain(Chain.duplicate_points(points), is_loop);
   }
 
   public double distance(Vertex2D p)

@@ -122,9 +122,8 @@ public class Rigid extends Plugin implements MouseListener, MouseMotionListener,
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
 	public void init_mesh(Group group) {
-		double unit_length = UNIT_LENGTH;
 		mesh =
-			RasterMesh.create_mesh(group.getChains(), unit_length);
+			RasterMesh.create_mesh(group.getChains(), UNIT_LENGTH);
 		// Rest positions are copied so reset, stiffness edits and rotation measurement can always
 		// return to or compare against the undeformed mesh.
 		original_mesh_vertex_locations = new Vertex2D[mesh.vertices.size()];
@@ -699,8 +698,7 @@ public class Rigid extends Plugin implements MouseListener, MouseMotionListener,
 
 	public Association get_association(Vertex2D p) {
 		Face face = find_nearest_face(p);
-		Association A = new Association(p, face);
-		return A;
+		return new Association(p, face);
 	}
 
 	public void exit() {

@@ -149,8 +149,7 @@ public class Tracer extends JPanel implements MouseListener {
 
 		// Stats works in double, and ARGB ints fit in a double exactly, so the cast back returns
 		// the original colour.
-		int bcolor = (int)st.getMode();
-		return bcolor;
+		return (int)st.getMode();
 	}
 	
 	void simplifyContourIterOLD( double cosThresh, double maxDist )
