@@ -254,7 +254,6 @@ public class Chain implements Visual, Serializable
 
     double min = -1;
     for (int i = 0; i < number_of_edges(); ++i){
-      Vertex2D v0 = (Vertex2D)points.get(i);
       double d = getEdge(i).distance(p);
       if (min == -1 || min > d)
 	min = d;

@@ -78,7 +78,6 @@ public class RigidCurve {
 		
 		_E = new double[n_laplacians*2][n_involved*2];
 		for (int i=0; i<n_laplacians; i++) {
-			int index = i+index_low;
 			Vertex2D prev = vs[i];
 			Vertex2D v = vs[i+1];
 			Vertex2D next = vs[i+2];
@@ -116,7 +115,6 @@ public class RigidCurve {
 		if (USE_WEIGHT) {
 			double[] W = new double[n_laplacians];
 			for (int i=0; i<n_laplacians; i++) {
-				int index = i+index_low;
 				Vertex2D prev = vs[i];
 				Vertex2D next = vs[i+2];
 				Vector2D vec = new Vector2D(prev, next);

@@ -157,7 +157,6 @@ public class RigidPlayback extends Rigid {
 	 */
 	void registration( ) {
 		int n_edges = mesh.edges.size();
-		int n_mesh_vertices = mesh.vertices.size();
 		Tcs = new double[mesh.edges.size()][][];
 		edge_neighbor_indices = new int[n_edges][];
 		original_edge_vectors = new Vector2D[mesh.edges.size()];

@@ -110,7 +110,6 @@ public class ScaleAdjust implements Serializable
       // weight each laplacian by the inverse distance between its neighbours
       for (int i=0; i<n_laplacians; i++)
       {
-        int i1 = i+index_low;
         Vertex2D q1 = vs[i];
         Vertex2D q2 = vs[i+2];
         Vector2D vec = new Vector2D(q1,q2);
