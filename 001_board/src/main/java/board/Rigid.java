@@ -1,7 +1,6 @@
 package board;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -145,10 +144,10 @@ public class Rigid extends Plugin implements MouseListener, MouseMotionListener,
 		record = Main.record;
 		Main.current_plugin = this;
 		Main.canvas.addGLEventListener(this);
-		((Component) Main.canvas).addMouseListener(this);
-		((Component) Main.canvas).addMouseMotionListener(this);
-		((Component) Main.canvas).addKeyListener(this);
-		((Component) Main.canvas).setCursor(DrawPanel.pinCursor);
+		Main.canvas.addMouseListener(this);
+		Main.canvas.addMouseMotionListener(this);
+		Main.canvas.addKeyListener(this);
+		Main.canvas.setCursor(DrawPanel.pinCursor);
 		DropFileAdapter.set(Main.canvas, this);
 		addMenu();
 
@@ -159,7 +158,7 @@ public class Rigid extends Plugin implements MouseListener, MouseMotionListener,
 
 		puppet_mode = false;
 
-		((Component) Main.canvas).repaint();
+		Main.canvas.repaint();
 	}
 
 	public static void draw_pin(GL gl, Vertex2D v) {
@@ -225,7 +224,7 @@ public class Rigid extends Plugin implements MouseListener, MouseMotionListener,
 			if ( weightPaint !=null) weightPaint.finish_painting();
 		}
 
-		((Component) Main.canvas).repaint();
+		Main.canvas.repaint();
 	}
 
 	public void keyPressed (KeyEvent e ) {
@@ -243,7 +242,7 @@ public class Rigid extends Plugin implements MouseListener, MouseMotionListener,
 				SHOW_MESH_ONLY = false;
 			}
 
-			((Component) Main.canvas).repaint();
+			Main.canvas.repaint();
 		} else if (key_code == KeyEvent.VK_S) {
 			// scale adjustment
 			menuSelected("scale adjust");
@@ -273,12 +272,12 @@ public class Rigid extends Plugin implements MouseListener, MouseMotionListener,
 	public void stiffness() {
 		if (stiffness_mode) {
 			finish_stiffness_mode();
-			((Component) Main.canvas).repaint();
+			Main.canvas.repaint();
 			return;
 		}
 		stiffness_mode = true;
 		stiffness_changed = false;
-		((Component) Main.canvas).repaint();
+		Main.canvas.repaint();
 	}
 
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -473,7 +472,7 @@ public class Rigid extends Plugin implements MouseListener, MouseMotionListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		((Component) Main.canvas).repaint();
+		Main.canvas.repaint();
 	}
 
 	/**
@@ -672,9 +671,9 @@ public class Rigid extends Plugin implements MouseListener, MouseMotionListener,
 
 	public void close() {
 		Main.canvas.removeGLEventListener(this);
-		((Component) Main.canvas).removeMouseListener(this);
-		((Component) Main.canvas).removeMouseMotionListener(this);
-		((Component) Main.canvas).removeKeyListener(this);
+		Main.canvas.removeMouseListener(this);
+		Main.canvas.removeMouseMotionListener(this);
+		Main.canvas.removeKeyListener(this);
 		removeMenu();
 	}
 
@@ -767,7 +766,7 @@ public class Rigid extends Plugin implements MouseListener, MouseMotionListener,
 			}
 		}
 
-		((Component) Main.canvas).repaint();
+		Main.canvas.repaint();
 	}
 
 	/**
@@ -788,7 +787,7 @@ public class Rigid extends Plugin implements MouseListener, MouseMotionListener,
 		// every point back to the rest mesh.
 		pins = new ArrayList();
 		update_associations();
-		((Component) Main.canvas).repaint();
+		Main.canvas.repaint();
 	}
 
 	Rigid(Group group) {
@@ -1075,8 +1074,8 @@ public class Rigid extends Plugin implements MouseListener, MouseMotionListener,
 		draw_pins(gl, map);
 
 		// place the buttons at the bottom right corner of the canvas
-		buttons.set_position(new Vertex2D(((Component) Main.canvas).getWidth() - 120 + 32,
-				((Component) Main.canvas).getHeight() - 40));
+		buttons.set_position(new Vertex2D(Main.canvas.getWidth() - 120 + 32,
+				Main.canvas.getHeight() - 40));
 		buttons.display_buttons(gl);
 		MyGLCanvas.message = Def.pin_mode;
 	}
