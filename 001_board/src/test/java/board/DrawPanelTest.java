@@ -296,10 +296,16 @@ class DrawPanelTest {
 		Main.parentFrame.add(Main.canvas);
 		Main.parentFrame.pack();
 		Main.parentFrame.setVisible(true);
-		Main.canvas.display();
-		Point at = Main.canvas.getLocationOnScreen();
-		Vertex2D line = Main.view.world_coords_to_mouse_coords(new Vertex2D(150, 100));
-		assertEquals(Color.gray, new Robot().getPixelColor(at.x + (int) line.x, at.y + (int) line.y));
+		Color seen = null;
+		// the window may take a moment to show on the screen
+		for(int i = 0; i < 100 && !Color.gray.equals(seen); i++){
+			Main.canvas.display();
+			Point at = Main.canvas.getLocationOnScreen();
+			Vertex2D line = Main.view.world_coords_to_mouse_coords(new Vertex2D(150, 100));
+			seen = new Robot().getPixelColor(at.x + (int) line.x, at.y + (int) line.y);
+			if(!Color.gray.equals(seen)) Thread.sleep(20);
+		}
+		assertEquals(Color.gray, seen);
 		assertSame(Main.record, Main.view.record);
 		type(0, KeyEvent.VK_L);
 		assertSame(first, Main.record);
